@@ -1,0 +1,15 @@
+// Stand-in for the ActiveAndroid ORM: marks a Model field as a stored column.
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention( RetentionPolicy.RUNTIME )
+@Target( ElementType.FIELD )
+public @interface Column {
+    String name();
+
+    boolean notNull() default false;
+}
