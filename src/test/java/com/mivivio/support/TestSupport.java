@@ -8,12 +8,19 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
 import com.mivivio.support.controller._library.util.SharedPreferencesUtil;
 import com.mivivio.support.controller.app.AppCallback;
 import com.mivivio.support.controller.app.AppManager;
 import com.mivivio.support.stubs.ApiServer;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 /**
  * Shared test steps: the API stand-in with the app pointed at it, waiting on the main looper, and
@@ -44,6 +51,28 @@ public final class TestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Starts WorkManager the way a device does, through the manifest's startup provider. */
+    public static void startWorkManager() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.mivivio.support.androidx-startup");
+    }
+
+    /**
+     * WorkManager and the startup initializer outlive each test's Application: close the database
+     * and forget both instances.
+     */
+    public static void stopWorkManager() throws Exception {
+        WorkManagerImpl.getInstance(context()).getWorkDatabase().close();
+        clear(WorkManagerImpl.class, "sDefaultInstance");
+        clear(AppInitializer.class, "sInstance");
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     public static void signIn(String email, String password) {
