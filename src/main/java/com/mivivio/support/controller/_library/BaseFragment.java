@@ -123,8 +123,9 @@ public class BaseFragment extends Fragment {
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         // Detaching then attaching the same fragment tears down and rebuilds its view, which
-        // forces onCreateView to run again.
-        ft.detach(fragment).attach(fragment).commit();
+        // forces onCreateView to run again; in one transaction the two cancel out.
+        ft.detach(fragment).commitNow();
+        getActivity().getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
 
     }
 

@@ -205,7 +205,7 @@ public class SupportArticleFragment extends MenuFragment {
 
                                         for (Attachment blockAttachment : blockResponse) {
                                             Log.d(TAG, "#" + ContextCompat.getColor(getContext(), R.color.blue));
-                                            attached[0] += "<li> <a style='text-decoration: none; color: #" + ContextCompat.getColor(getContext(), R.color.blue) + "; font-weight: 400; font-family: 'Roboto', sans-serif;' href='" + TextUtils.htmlEncode(String.valueOf(blockAttachment.getContentUrl())) + "'>" + TextUtils.htmlEncode(String.valueOf(blockAttachment.getFileName())) + "</a> <span>(" + blockAttachment.getSize() / 1024 + " KB)</span></li>";
+                                            attached[0] += "<li> <a style='text-decoration: none; color: #" + String.format("%06X", 0xFFFFFF & ContextCompat.getColor(getContext(), R.color.blue)) + "; font-weight: 400; font-family: 'Roboto', sans-serif;' href='" + TextUtils.htmlEncode(String.valueOf(blockAttachment.getContentUrl())) + "'>" + TextUtils.htmlEncode(String.valueOf(blockAttachment.getFileName())) + "</a> <span>(" + blockAttachment.getSize() / 1024 + " KB)</span></li>";
                                         }
 
                                         String webView =
