@@ -1,0 +1,51 @@
+package com.mivivio.support.controller._library.util;
+
+import static com.mivivio.support.TestSupport.context;
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DrawableUtilTest {
+
+    @Test
+    public void loadsAnImageFromAServer() throws Exception {
+        BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 0xFF0000);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/logo.png", ex -> {
+            ex.sendResponseHeaders(200, png.size());
+            ex.getResponseBody().write(png.toByteArray());
+            ex.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            Bitmap bitmap = ((BitmapDrawable) DrawableUtil.drawableFromUrl(context(), base + "/logo.png")).getBitmap();
+            assertEquals(3, bitmap.getWidth());
+            assertEquals(2, bitmap.getHeight());
+            assertEquals(0xFFFF0000, bitmap.getPixel(0, 0));
+            assertThrows(IOException.class, () -> DrawableUtil.drawableFromUrl(context(), base + "/none.png"));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
