@@ -6,13 +6,11 @@ import static org.junit.Assert.*;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,38 +23,36 @@ public class DataBaseModelTest {
         DataBaseModel.DB_PATH = path;
     }
 
-    private static void create(File file, String... sql) {
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        for (String s : sql) db.execSQL(s);
-        db.close();
+    private static DataBaseModel db(String name, String... sql) {
+        File dir = context().getDir("dbmodel", 0);
+        DataBaseModel.DB_PATH = dir.getPath() + "/";
+        if (sql.length > 0) {
+            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dir, name), null);
+            for (String s : sql) db.execSQL(s);
+            db.close();
+        }
+        return new DataBaseModel(context(), name, null, 1);
     }
 
     @Test
     public void checksAndDumpsTheDatabaseFileItIsPointedAt() {
-        File dir = context().getDir("dbmodel", 0);
-        DataBaseModel.DB_PATH = dir.getPath() + "/";
-        create(new File(dir, "vacia.db"), "CREATE TABLE rutina (id INTEGER)");
-        create(new File(dir, "llena.db"), "CREATE TABLE rutina (id INTEGER)",
-                "CREATE TABLE dato (i INTEGER, s TEXT, f REAL, b BLOB, n TEXT)",
-                "INSERT INTO dato VALUES (5, 'hola', 1.5, x'00', NULL)");
-
-        assertFalse(DataBaseModel.exist(new DataBaseModel(context(), "falta.db", null, 1)));
-        DataBaseModel empty = new DataBaseModel(context(), "vacia.db", null, 1);
+        assertFalse(DataBaseModel.exist(db("falta.db")));
+        DataBaseModel empty = db("vacia.db", "CREATE TABLE rutina (id INTEGER)");
         assertTrue(DataBaseModel.exist(empty));
         assertTrue(DataBaseModel.isEmpty(empty));
-        DataBaseModel full = new DataBaseModel(context(), "llena.db", null, 1);
+        DataBaseModel full = db("llena.db", "CREATE TABLE rutina (id INTEGER)", "CREATE TABLE dato (i INTEGER, s TEXT, f REAL, b BLOB, n TEXT)",
+                "INSERT INTO dato VALUES (5, 'hola', 1.5, x'00', NULL)");
         assertTrue(DataBaseModel.exist(full));
         assertFalse(DataBaseModel.isEmpty(full));
 
         full.open();
-        ArrayList<String> tables = full.getTableNames();
-        assertTrue(tables.containsAll(List.of("android_metadata", "rutina", "dato")));
+        assertEquals(List.of("android_metadata", "rutina", "dato"), full.getTableNames());
         ShadowLog.clear();
         full.showAllTablesInfo();
         full.close();
         List<String> logged = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DataBaseModel")) logged.add(item.msg);
-        assertTrue(logged.toString(), logged.containsAll(List.of("Tabla: rutina son: 0", "Tabla: dato son: 1",
-                "i: Integer-> 5", "s: String-> hola", "f: Float-> 1.5", "b: Dato -> BLOB", "n Nulo")));
+        assertEquals(List.of("Tabla: android_metadata son: 1", "locale: String-> en_US", "Tabla: rutina son: 0", "Tabla: dato son: 1",
+                "i: Integer-> 5", "s: String-> hola", "f: Float-> 1.5", "b: Dato -> BLOB", "n Nulo"), logged);
     }
 }

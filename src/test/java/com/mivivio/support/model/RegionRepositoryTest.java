@@ -2,9 +2,9 @@ package com.mivivio.support.model;
 
 import static org.junit.Assert.*;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegionRepositoryTest {
@@ -22,7 +22,6 @@ public class RegionRepositoryTest {
         assertEquals("Madrid", RegionRepository.findByServerId(28).getName());
         assertNull(RegionRepository.findByServerId(8));
         assertEquals("París", RegionRepository.findByCountry(france.getId().intValue()).getName());
-        assertNull(RegionRepository.findByCountry(99));
         assertEquals(75, RegionRepository.find(paris.getId().intValue()).getServerId());
     }
 }

@@ -2,7 +2,6 @@ package com.mivivio.support.controller._library;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -11,26 +10,22 @@ import androidx.fragment.app.Fragment;
 import com.mivivio.support.R;
 import com.mivivio.support.controller.content.start.WelcomeActivity;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageFragmentTest {
 
     private static String text(Fragment fragment) {
-        View root = fragment.getView();
-        return ((TextView) ((ViewGroup) root).getChildAt(1)).getText().toString();
+        return ((TextView) ((ViewGroup) fragment.getView()).getChildAt(1)).getText().toString();
     }
 
     @Test
     public void showsItsLayoutOrTheSecondWelcomePage() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        Fragment first = welcome.getSupportFragmentManager().getFragments().get(0);
-        assertEquals(ImageFragment.class, first.getClass());
+        ImageFragment first = (ImageFragment) welcome.getSupportFragmentManager().getFragments().get(0);
         assertEquals(welcome.getString(R.string.text_welcome_1), text(first));
-
         ImageFragment recreated = new ImageFragment();
         welcome.getSupportFragmentManager().beginTransaction().add(recreated, "recreated").commitNow();
         assertEquals(welcome.getString(R.string.text_welcome_2), text(recreated));

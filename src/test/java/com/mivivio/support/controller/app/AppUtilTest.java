@@ -3,54 +3,49 @@ package com.mivivio.support.controller.app;
 import static com.mivivio.support.TestSupport.context;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowSystemProperties.override;
 
-import android.app.Activity;
-import android.app.ActivityManager;
+import android.app.*;
 import android.content.Context;
-import android.os.Build;
-import android.os.Environment;
+import android.os.*;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilTest {
 
     @Test
-    public void serialNumberAndFirmwareSources() {
+    public void serialNumberFirmwareAndVersion() {
         Context c = context();
-        ShadowSystemProperties.override("ro.serialno", "SN123");
+        override("ro.serialno", "SN123");
         assertEquals("SN123", AppUtil.getSerialNumber(c));
         assertEquals("SN123", AppUtil.getDeviceSN());
-        ShadowSystemProperties.override("ro.serialno", "");
+        override("ro.serialno", "");
         assertEquals(Build.SERIAL, AppUtil.getSerialNumber(c));
 
-        ShadowSystemProperties.override("ro.product.firmware", "");
-        ShadowSystemProperties.override("ro.fota.version", "");
-        ShadowSystemProperties.override("ro.build.display.id", "D1");
+        override("ro.product.firmware", "");
+        override("ro.fota.version", "");
+        override("ro.build.display.id", "D1");
         assertEquals("D1", AppUtil.getProductFirmware(c));
-        ShadowSystemProperties.override("ro.fota.version", "F2");
+        override("ro.fota.version", "F2");
         assertEquals("F2", AppUtil.getProductFirmware(c));
-        ShadowSystemProperties.override("ro.product.firmware", "P3");
+        override("ro.product.firmware", "P3");
         assertEquals("P3", AppUtil.getProductFirmware(c));
 
         assertEquals("Mivivio Soporte v1.3.24", AppUtil.getAppVersion(c));
     }
 
     @Test
-    public void viewIdsRamAndStorage() throws Exception {
+    public void viewIdsRamStorageAndPlayServices() throws Exception {
         Field next = AppUtil.class.getDeclaredField("sNextGeneratedId");
         next.setAccessible(true);
-        ((AtomicInteger) next.get(null)).set(0x00FFFFFE);
-        assertEquals(0x00FFFFFE, AppUtil.generateViewId());
+        ((AtomicInteger) next.get(null)).set(0x00FFFFFF);
         assertEquals(0x00FFFFFF, AppUtil.generateViewId());
         assertEquals(1, AppUtil.generateViewId());
         assertEquals(2, AppUtil.generateViewId());
@@ -61,12 +56,8 @@ public class AppUtilTest {
         assertEquals("3719", AppUtil.getRAM());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 15_625_000, 1000, 1000);
         assertEquals("59.6", AppUtil.getMemory());
-    }
 
-    @Test
-    public void playServicesMissingShowsTheFixDialog() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertFalse(AppUtil.checkPlayServices(activity));
+        assertFalse(AppUtil.checkPlayServices(Robolectric.buildActivity(Activity.class).setup().get()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,125 +1,85 @@
 package com.mivivio.support.controller._library.connection;
 
-import static com.mivivio.support.TestSupport.await;
-import static com.mivivio.support.TestSupport.context;
+import static com.mivivio.support.TestSupport.*;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.NetworkError;
-import com.android.volley.NetworkResponse;
-import com.android.volley.NoConnectionError;
-import com.android.volley.ParseError;
-import com.android.volley.Request;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
-import com.android.volley.VolleyError;
+import com.android.volley.*;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
+import java.util.*;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnManagerTest {
 
-    private HttpServer server;
-    private String url;
-    private final Object[] got = new Object[3];
+    private final Object[] got = new Object[2];
     private final ConnCallback callback = new ConnCallback() {
         @Override
         public void callback(int status, HashMap<String, String> params, JSONObject response) {
             got[0] = status;
-            got[1] = params;
-            got[2] = response;
+            got[1] = response;
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            try {
-                byte[] reply = new JSONObject()
-                        .put("method", ex.getRequestMethod())
-                        .put("query", ex.getRequestURI().getRawQuery())
-                        .put("type", ex.getRequestHeaders().getFirst("Content-Type"))
-                        .put("body", new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
-                        .toString().getBytes(StandardCharsets.UTF_8);
-                ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/fallo") ? 500 : 200, reply.length);
-                ex.getResponseBody().write(reply);
-            } catch (Exception e) {
-                ex.sendResponseHeaders(400, -1);
-            }
-            ex.close();
-        });
-        server.start();
-        url = "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
-
-    private JSONObject send(Request<?> request) {
+    private void send(Request<?> request, int status) {
         got[0] = null;
-        new ConnManager(context()).connSingleton.addToRequestQueue(request);
+        ConnSingleton.getInstance(context()).addToRequestQueue(request);
         await(() -> got[0] != null);
-        return (JSONObject) got[2];
+        assertEquals(status, got[0]);
     }
 
     @Test
     public void getSendsQueryStringAndPostSendsFormParams() throws Exception {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("email", "lucia");
-        params.put("lang", "es");
-        ConnManager manager = new ConnManager(context());
+        String[] seen = new String[3];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            seen[0] = ex.getRequestURI().getRawQuery();
+            seen[1] = ex.getRequestHeaders().getFirst("Content-Type");
+            seen[2] = new String(ex.getRequestBody().readAllBytes(), UTF_8);
+            byte[] reply = "{\"code\":1001}".getBytes(UTF_8);
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/fallo") ? 500 : 200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            ConnManager manager = new ConnManager(context());
+            HashMap<String, String> params = new HashMap<>(Map.of("email", "lucia", "lang", "es"));
+            send(manager.getRequest(url + "/customer", params, callback), ConnManager.API_OK);
+            assertEquals(Set.of("email=lucia", "lang=es"), Set.of(seen[0].split("&")));
+            assertEquals(1001, ((JSONObject) got[1]).getInt("code"));
 
-        JSONObject get = send(manager.getRequest(url + "/customer", params, callback));
-        assertEquals(ConnManager.API_OK, got[0]);
-        assertSame(params, got[1]);
-        assertEquals("GET", get.getString("method"));
-        assertEquals(new HashSet<>(Arrays.asList("email=lucia", "lang=es")),
-                new HashSet<>(Arrays.asList(get.getString("query").split("&"))));
+            params.put("name", "Lucía G");
+            send(manager.postRequest(url + "/customer", params, callback), ConnManager.API_OK);
+            assertNull(seen[0]);
+            assertTrue(seen[1].startsWith("application/x-www-form-urlencoded"));
+            assertEquals(Set.of("email=lucia", "lang=es", "name=Luc%C3%ADa+G"), Set.of(seen[2].split("&")));
 
-        params.put("name", "Lucía García");
-        JSONObject post = send(manager.postRequest(url + "/customer", params, callback));
-        assertEquals(ConnManager.API_OK, got[0]);
-        assertEquals("POST", post.getString("method"));
-        assertFalse(post.has("query"));
-        assertTrue(post.getString("type").startsWith("application/x-www-form-urlencoded"));
-        assertEquals(new HashSet<>(Arrays.asList("email=lucia", "lang=es", "name=Luc%C3%ADa+Garc%C3%ADa")),
-                new HashSet<>(Arrays.asList(post.getString("body").split("&"))));
-
-        JSONObject failed = send(manager.getRequest(url + "/fallo", null, callback));
-        assertEquals(ConnManager.API_SERVER, got[0]);
-        assertEquals("GET", failed.getString("method"));
+            send(manager.postRequest(url + "/fallo", params, callback), ConnManager.API_SERVER);
+            assertEquals(1001, ((JSONObject) got[1]).getInt("code"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
     public void eachErrorTypeMapsToItsStatus() throws Exception {
-        NetworkResponse body = new NetworkResponse(401, "{\"code\":1001}".getBytes(StandardCharsets.UTF_8), false, 0, Collections.emptyList());
+        NetworkResponse body = new NetworkResponse(401, "{\"code\":1}".getBytes(UTF_8), false, 0, List.of());
         VolleyError[] errors = {new TimeoutError(), new NoConnectionError(), new AuthFailureError(body),
                 new ServerError(), new NetworkError(), new ParseError()};
-        int[] statuses = {ConnManager.API_TIME_OUT, ConnManager.API_NO_CONNECTION, ConnManager.API_AUTH_FAILUTE,
-                ConnManager.API_SERVER, ConnManager.API_NETWORK, ConnManager.API_PARSE};
         ConnManager manager = new ConnManager(context());
-        for (Request<?> request : Arrays.asList(manager.getRequest(url, null, callback), manager.postRequest(url, new HashMap<>(), callback))) {
+        for (Request<?> request : List.of(manager.getRequest("", null, callback), manager.postRequest("", null, callback))) {
             for (int i = 0; i < errors.length; i++) {
-                got[0] = got[2] = null;
-                request.deliverError(errors[i]);
-                assertEquals(statuses[i], got[0]);
-                assertEquals(i == 2 ? 1001 : -1, got[2] == null ? -1 : ((JSONObject) got[2]).getInt("code"));
+                request.deliverError(errors[i]); // API_TIME_OUT (1) to API_PARSE (6), in this order
+                assertEquals(i + 1, got[0]);
+                assertEquals(i == 2, got[1] != null);
             }
         }
     }

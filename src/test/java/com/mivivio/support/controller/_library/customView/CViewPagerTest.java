@@ -1,7 +1,7 @@
 package com.mivivio.support.controller._library.customView;
 
 import static com.mivivio.support.TestSupport.context;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
 
 import android.widget.Scroller;
 
@@ -9,22 +9,19 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.lang.reflect.Field;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class CViewPagerTest {
 
     @Test
     public void scrollDurationIsScaledByTheFactor() throws Exception {
-        CViewPager pager = new CViewPager(context(), Robolectric.buildAttributeSet().build());
+        CViewPager pager = new CViewPager(context());
         Field field = ViewPager.class.getDeclaredField("mScroller");
         field.setAccessible(true);
-        Scroller scroller = (Scroller) field.get(pager);
-        assertTrue(scroller instanceof CScroller);
-
+        Scroller scroller = (CScroller) field.get(pager);
         scroller.startScroll(0, 0, 100, 0, 250);
         assertEquals(250, scroller.getDuration());
         pager.setScrollDurationFactor(3);

@@ -12,9 +12,9 @@ import android.widget.DatePicker;
 
 import com.mivivio.support.R;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class FixedHoloDatePickerDialogTest {

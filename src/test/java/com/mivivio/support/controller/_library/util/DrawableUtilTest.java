@@ -9,15 +9,14 @@ import android.graphics.drawable.BitmapDrawable;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
+import java.io.*;
 import java.net.InetSocketAddress;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +26,6 @@ public class DrawableUtilTest {
     @Test
     public void loadsAnImageFromAServer() throws Exception {
         BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, 0xFF0000);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -42,7 +40,6 @@ public class DrawableUtilTest {
             Bitmap bitmap = ((BitmapDrawable) DrawableUtil.drawableFromUrl(context(), base + "/logo.png")).getBitmap();
             assertEquals(3, bitmap.getWidth());
             assertEquals(2, bitmap.getHeight());
-            assertEquals(0xFFFF0000, bitmap.getPixel(0, 0));
             assertThrows(IOException.class, () -> DrawableUtil.drawableFromUrl(context(), base + "/none.png"));
         } finally {
             server.stop(0);

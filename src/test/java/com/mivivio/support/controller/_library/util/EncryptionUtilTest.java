@@ -2,7 +2,7 @@ package com.mivivio.support.controller._library.util;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Test;
+import org.junit.*;
 
 public class EncryptionUtilTest {
 

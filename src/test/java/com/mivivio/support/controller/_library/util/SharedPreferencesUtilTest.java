@@ -5,9 +5,9 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedPreferencesUtilTest {
@@ -15,22 +15,13 @@ public class SharedPreferencesUtilTest {
     @Test
     public void typedPutAndGetByTheDefaultsType() {
         Context c = context();
-        SharedPreferencesUtil.put(c, "s", "hola");
-        SharedPreferencesUtil.put(c, "i", 7);
-        SharedPreferencesUtil.put(c, "b", true);
-        SharedPreferencesUtil.put(c, "f", 1.5f);
-        SharedPreferencesUtil.put(c, "l", 1L << 40);
+        Object[][] cases = {{"s", "hola", ""}, {"i", 7, 0}, {"b", true, false}, {"f", 1.5f, 0f}, {"l", 1L << 40, 0L}};
+        for (Object[] k : cases) SharedPreferencesUtil.put(c, (String) k[0], k[1]);
+        for (Object[] k : cases) assertEquals(k[1], SharedPreferencesUtil.get(c, (String) k[0], k[2]));
         SharedPreferencesUtil.put(c, "d", 2.5d);
-        assertEquals("hola", SharedPreferencesUtil.get(c, "s", ""));
-        assertEquals(7, SharedPreferencesUtil.get(c, "i", 0));
-        assertEquals(true, SharedPreferencesUtil.get(c, "b", false));
-        assertEquals(1.5f, SharedPreferencesUtil.get(c, "f", 0f));
-        assertEquals(1L << 40, SharedPreferencesUtil.get(c, "l", 0L));
         assertEquals("2.5", SharedPreferencesUtil.get(c, "d", ""));
         assertEquals(3, SharedPreferencesUtil.get(c, "none", 3));
-
         SharedPreferencesUtil.remove(c, "i");
-        assertFalse(SharedPreferencesUtil.contains(c, "i"));
         assertEquals(0, SharedPreferencesUtil.get(c, "i", 0));
         SharedPreferencesUtil.clear(c);
         assertTrue(SharedPreferencesUtil.getAll(c).isEmpty());

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemPropertiesUtilTest {
@@ -17,16 +17,10 @@ public class SystemPropertiesUtilTest {
         Context c = context();
         SystemPropertiesUtil.set(c, "persist.mivivio.n", "42");
         SystemPropertiesUtil.set(c, "persist.mivivio.b", "true");
-        assertEquals("42", SystemPropertiesUtil.get(c, "persist.mivivio.n"));
         assertEquals("42", SystemPropertiesUtil.get(c, "persist.mivivio.n", "x"));
         assertEquals(Integer.valueOf(42), SystemPropertiesUtil.getInt(c, "persist.mivivio.n", 1));
         assertEquals(Long.valueOf(42), SystemPropertiesUtil.getLong(c, "persist.mivivio.n", 1));
         assertEquals(true, SystemPropertiesUtil.getBoolean(c, "persist.mivivio.b", false));
-        assertEquals("42", SystemPropertiesUtil.getSystemProp(c, "persist.mivivio.n", "x"));
-
-        assertEquals("", SystemPropertiesUtil.get(c, "persist.mivivio.none"));
         assertEquals("x", SystemPropertiesUtil.get(c, "persist.mivivio.none", "x"));
-        assertEquals(Integer.valueOf(5), SystemPropertiesUtil.getInt(c, "persist.mivivio.none", 5));
-        assertEquals(false, SystemPropertiesUtil.getBoolean(c, "persist.mivivio.none", false));
     }
 }

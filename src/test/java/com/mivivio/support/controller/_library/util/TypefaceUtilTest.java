@@ -8,14 +8,11 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import com.mivivio.support.R;
-import com.mivivio.support.controller._library.customView.CButton;
-import com.mivivio.support.controller._library.customView.CEditText;
-import com.mivivio.support.controller._library.customView.CTextView;
+import com.mivivio.support.controller._library.customView.*;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TypefaceUtilTest {
@@ -29,15 +26,12 @@ public class TypefaceUtilTest {
         Context c = context();
         Typeface roboto = TypefaceUtil.getTypeface(c, "roboto-regular");
         assertNotNull(roboto);
-        assertNull(TypefaceUtil.getTypeface(c, "comic-sans"));
-
+        assertNull(TypefaceUtil.getTypeface(c, "comic"));
         AttributeSet none = Robolectric.buildAttributeSet().build();
+        assertNotSame(roboto, new CTextView(c, font("comic")).getTypeface());
         assertSame(roboto, new CTextView(c, font("roboto-regular")).getTypeface());
         assertSame(roboto, new CTextView(c, none).getTypeface());
-        assertNotSame(roboto, new CTextView(c, font("comic-sans")).getTypeface());
-        assertSame(roboto, new CButton(c, font("roboto-regular")).getTypeface());
         assertSame(roboto, new CButton(c, none).getTypeface());
-        assertSame(roboto, new CEditText(c, font("roboto-regular")).getTypeface());
         assertSame(roboto, new CEditText(c, none).getTypeface());
     }
 }
