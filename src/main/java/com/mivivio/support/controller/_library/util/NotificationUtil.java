@@ -42,11 +42,10 @@ public class NotificationUtil {
         openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         openIntent.putExtra("id", systemNotification.getId());
         openIntent.putExtra("status", "open");
-        // Request codes 0 and 1 keep the open and close PendingIntents distinct. Other calls that
-        // use the same code and target still share one PendingIntent, and the newest extras do not
-        // replace the existing one. On Android 12 and later, creating these without FLAG_IMMUTABLE
-        // or FLAG_MUTABLE throws.
-        PendingIntent pendingIntentOpen = PendingIntent.getActivity(context, 0, openIntent,
+        // Request codes 2 * id and 2 * id + 1 keep the open and close PendingIntents of each
+        // notification distinct, so each one opens its own row. On Android 12 and later, creating
+        // these without FLAG_IMMUTABLE or FLAG_MUTABLE throws.
+        PendingIntent pendingIntentOpen = PendingIntent.getActivity(context, systemNotification.getId().intValue() * 2, openIntent,
                 PendingIntent.FLAG_ONE_SHOT);
         notifBuilder.setContentIntent(pendingIntentOpen);
 
@@ -54,7 +53,7 @@ public class NotificationUtil {
         closeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         closeIntent.putExtra("id", systemNotification.getId());
         closeIntent.putExtra("status", "close");
-        PendingIntent pendingIntentClose = PendingIntent.getActivity(context, 1, closeIntent,
+        PendingIntent pendingIntentClose = PendingIntent.getActivity(context, systemNotification.getId().intValue() * 2 + 1, closeIntent,
                 PendingIntent.FLAG_ONE_SHOT);
         // Swiping the notification away starts NotificationActivity with status "close".
         notifBuilder.setDeleteIntent(pendingIntentClose);
