@@ -42,13 +42,11 @@ public class PushReceiptTest {
     @Before
     public void setUp() throws Exception {
         api = TestSupport.startApi();
-        TestSupport.startWorkManager();
         service = Robolectric.setupService(MyFirebaseMessagingService.class);
     }
 
     @After
-    public void tearDown() throws Exception {
-        TestSupport.stopWorkManager();
+    public void tearDown() {
         api.stop();
     }
 

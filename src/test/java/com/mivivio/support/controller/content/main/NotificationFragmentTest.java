@@ -16,18 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.mivivio.support.R;
 import com.mivivio.support.TestSupport;
 import com.mivivio.support.controller._library.util.NotificationUtil;
-import com.mivivio.support.controller.app.fcm.MyFirebaseMessagingService;
 import com.mivivio.support.model.Notification;
 import com.mivivio.support.model.NotificationRepository;
 import com.mivivio.support.stubs.ApiServer;
 
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,12 +41,10 @@ public class NotificationFragmentTest {
     @Before
     public void setUp() throws Exception {
         api = TestSupport.startApi();
-        TestSupport.startWorkManager();
     }
 
     @After
-    public void tearDown() throws Exception {
-        TestSupport.stopWorkManager();
+    public void tearDown() {
         api.stop();
     }
 
@@ -125,13 +119,9 @@ public class NotificationFragmentTest {
     }
 
     @Test
-    public void listRefreshesWhenAPushArrives() {
+    public void listRefreshesWhenANotificationIsPosted() {
         ListView list = openTab().findViewById(R.id.notificationLV);
-        Map<String, String> data = new HashMap<>();
-        data.put("type", "2");
-        data.put("message", "Llega ahora");
-        data.put("content", "Texto");
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("/topics/global", data));
+        NotificationUtil.createNotification(context(), store("Llega ahora", 17, false));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, list.getAdapter().getCount());

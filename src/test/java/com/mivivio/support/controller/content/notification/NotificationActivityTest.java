@@ -13,18 +13,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.mivivio.support.R;
 import com.mivivio.support.TestSupport;
-import com.mivivio.support.controller.app.fcm.MyFirebaseMessagingService;
+import com.mivivio.support.controller._library.util.NotificationUtil;
 import com.mivivio.support.controller.content.main.MainActivity;
 import com.mivivio.support.model.Notification;
 import com.mivivio.support.model.NotificationRepository;
 import com.mivivio.support.stubs.ApiServer;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,25 +39,19 @@ public class NotificationActivityTest {
     @Before
     public void setUp() throws Exception {
         api = TestSupport.startApi();
-        TestSupport.startWorkManager();
     }
 
     @After
-    public void tearDown() throws Exception {
-        TestSupport.stopWorkManager();
+    public void tearDown() {
         api.stop();
     }
 
-    /** Delivers a push and returns the shown notification. */
-    private static android.app.Notification push(String type, String key, String value) {
-        Map<String, String> data = new HashMap<>();
-        data.put("type", type);
-        data.put("message", "Tu consulta");
-        data.put("content", "Tiene respuesta");
-        data.put("server_id", "9");
-        data.put(key, value);
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("/topics/global", data));
-        return shadowOf(context().getSystemService(NotificationManager.class)).getNotification(Integer.parseInt(type));
+    /** Stores and posts a notification as the messaging service does; returns the shown one. */
+    private static android.app.Notification post(int type, String link) {
+        Notification notification = new Notification(type, "Tu consulta", "Tiene respuesta", link, 9);
+        notification.save();
+        NotificationUtil.createNotification(context(), notification);
+        return shadowOf(context().getSystemService(NotificationManager.class)).getNotification(type);
     }
 
     private static NotificationActivity tap(android.app.PendingIntent pendingIntent) {
@@ -69,7 +60,7 @@ public class NotificationActivityTest {
 
     @Test
     public void openMarksVisitedRecordsStatusAndShowsIt() {
-        NotificationActivity activity = tap(push("2", "x", "").contentIntent);
+        NotificationActivity activity = tap(post(2, null).contentIntent);
 
         assertEquals("Tu consulta", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
         assertEquals("Tiene respuesta", ((TextView) activity.findViewById(R.id.messageTV)).getText().toString());
@@ -82,7 +73,7 @@ public class NotificationActivityTest {
 
     @Test
     public void closeRecordsTheStatusOnlyAndEnds() {
-        NotificationActivity activity = tap(push("2", "x", "").deleteIntent);
+        NotificationActivity activity = tap(post(2, null).deleteIntent);
 
         assertTrue(activity.isFinishing());
         Notification stored = NotificationRepository.getAll().get(0);
@@ -93,7 +84,7 @@ public class NotificationActivityTest {
 
     @Test
     public void typeOneOpensItsUrl() {
-        NotificationActivity activity = tap(push("1", "url", "https://www.mivivio.example/oferta").contentIntent);
+        NotificationActivity activity = tap(post(1, "https://www.mivivio.example/oferta").contentIntent);
 
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -103,13 +94,13 @@ public class NotificationActivityTest {
 
     @Test
     public void typeThreeOpensItsTicketInANewOrTheOpenMainScreen() {
-        NotificationActivity closedApp = tap(push("3", "ticket_id", "4242").contentIntent);
+        NotificationActivity closedApp = tap(post(3, "4242").contentIntent);
         Intent main = shadowOf(closedApp).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("4242", main.getStringExtra("requestId"));
 
         MainActivity open = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NotificationActivity openApp = tap(push("3", "ticket_id", "4343").contentIntent);
+        NotificationActivity openApp = tap(post(3, "4343").contentIntent);
         assertNull(shadowOf(openApp).getNextStartedActivity());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("4343", sent.stream().filter(i -> "com.mivivio.support.ZENDESK_TICKET".equals(i.getAction()))
