@@ -23,7 +23,6 @@ import com.mivivio.support.model.NotificationRepository;
 import com.mivivio.support.stubs.ApiServer;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;

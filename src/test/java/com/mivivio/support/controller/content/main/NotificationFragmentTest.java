@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.mivivio.support.R;
 import com.mivivio.support.TestSupport;
 import com.mivivio.support.controller._library.util.NotificationUtil;
+import com.mivivio.support.controller.content.notification.NotificationActivity;
 import com.mivivio.support.model.Notification;
 import com.mivivio.support.model.NotificationRepository;
 import com.mivivio.support.stubs.ApiServer;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,12 @@ public class NotificationFragmentTest {
         assertEquals("09:05", ((TextView) newest.findViewById(R.id.hourTV)).getText().toString());
         assertEquals(R.drawable.notification_new, iconOf(newest));
         assertEquals(R.drawable.notification, iconOf(row(list, 1)));
+
+        newest.findViewById(R.id.notificationLL).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NotificationActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(NotificationRepository.getAll().get(0).getId().longValue(), open.getLongExtra("id", -1));
+        assertEquals("open", open.getStringExtra("status"));
     }
 
     @Test
