@@ -10,14 +10,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.mivivio.support.controller._library.util.SharedPreferencesUtil;
 import com.mivivio.support.controller.app.AppCallback;
 import com.mivivio.support.controller.app.AppManager;
+import com.mivivio.support.controller.app.AppServiceWorker;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.mivivio.support.stubs.ApiServer;
 
 import java.lang.reflect.Field;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -79,5 +86,23 @@ public final class TestSupport {
         AppManager.getInstance(context()).login(email, password, new AppCallback() {
         });
         await(() -> AppManager.getInstance(context()).getLoggedUser() != null);
+    }
+
+    /**
+     * startWorkManager() with the periodic sync worker already scheduled a cycle ahead, as after its
+     * first run, so AppServiceWork.execute() (KEEP) starts no extra run during a test.
+     */
+    public static void startWorkManagerScheduled() {
+        startWorkManager();
+        WorkManager.getInstance(context()).enqueueUniquePeriodicWork("AppServiceWork", ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(AppServiceWorker.class, 1, TimeUnit.DAYS).setInitialDelay(1, TimeUnit.DAYS).build());
+    }
+
+    /** The topics the Firebase stand-in keeps (the real client has no call that lists them). */
+    @SuppressWarnings("unchecked")
+    public static Set<String> topics() throws Exception {
+        Field field = FirebaseMessaging.class.getDeclaredField("topics");
+        field.setAccessible(true);
+        return (Set<String>) field.get(FirebaseMessaging.getInstance());
     }
 }

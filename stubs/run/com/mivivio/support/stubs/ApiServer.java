@@ -120,6 +120,13 @@ public class ApiServer {
                     : path.equals("customer/address") ? saveAddress(customer, p) : null;
             return refusal != null ? refuse(refusal) : ok().put("customer", publicCustomer(customer));
         }
+        if (path.equals("register/duplicated")) {
+            // Sent under the vendor's new token: the device moves from its old token to it.
+            device = devices.remove(p.getOrDefault("old_device_token", ""));
+            if (device == null) return notRegistered();
+            devices.put(p.get("new_device_token"), device);
+            return ok();
+        }
         if (device == null) return notRegistered();
         switch (path) {
             case "token":
@@ -128,10 +135,6 @@ public class ApiServer {
             case "notification/status":
                 device.getJSONObject("statuses").put(p.get("notification_id"), new JSONObject()
                         .put("status", Integer.parseInt(p.get("status"))).put("visited", "1".equals(p.get("visited"))));
-                return ok();
-            case "register/duplicated":
-                devices.remove(p.get("device_token"));
-                devices.put(p.get("new_device_token"), device);
                 return ok();
         }
         return refuse("Ruta desconocida: " + path);

@@ -1,0 +1,242 @@
+package com.mivivio.support.controller.app;
+
+import static android.os.Looper.getMainLooper;
+import static com.mivivio.support.TestSupport.await;
+import static com.mivivio.support.TestSupport.topics;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.mivivio.support.R;
+import com.mivivio.support.TestSupport;
+import com.mivivio.support.controller._library.util.ConnectionUtil;
+import com.mivivio.support.controller._library.util.DateUtil;
+import com.mivivio.support.controller._library.util.SharedPreferencesUtil;
+import com.mivivio.support.controller.content.main.MainActivity;
+import com.mivivio.support.controller.content.main.SupportTicketNewFragment;
+import com.mivivio.support.controller.content.start.WelcomeActivity;
+import com.mivivio.support.stubs.ApiServer;
+import com.mivivio.support.stubs.VendorDeviceProvider;
+import com.zendesk.sdk.model.request.Request;
+import com.zendesk.sdk.network.impl.ZendeskService;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowBuild;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppServiceWorkTest {
+
+    private static final String CYCLE = "com.mivivio.support.CYCLEALARM";
+    private static final String REGISTER = "com.mivivio.support.REGISTERALARM";
+    private static final String USER_DATA = "com.mivivio.support.USERDATAALARM";
+
+    private final Context context = TestSupport.context();
+    private ApiServer api;
+
+    @Before
+    public void setUp() throws Exception {
+        api = TestSupport.startApi();
+        TestSupport.startWorkManagerScheduled();
+        ConnectionUtil.connexion = null;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.stopWorkManager();
+        api.stop();
+    }
+
+    private String pref(String key) {
+        return String.valueOf(SharedPreferencesUtil.get(context, key, ""));
+    }
+
+    private boolean flag(String key) {
+        return (Boolean) SharedPreferencesUtil.get(context, key, false);
+    }
+
+    private void broadcast(String action) {
+        context.sendBroadcast(new Intent(action));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private ScheduledAlarm alarm(String action) {
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) return alarm;
+        }
+        return null;
+    }
+
+    /** ms from now until the alarm for the action goes off, -1 when none is armed. */
+    private long alarmIn(String action) {
+        ScheduledAlarm alarm = alarm(action);
+        return alarm == null ? -1 : alarm.triggerAtTime - SystemClock.elapsedRealtime();
+    }
+
+    private void register() {
+        new AppServiceWork().sendRegisterToApi();
+        await(() -> flag("firebaseTokenSavedInServer"));
+    }
+
+    @Test
+    public void registrationStoresTheDeviceSendsItsPushTokenAndArmsTheCycle() throws Exception {
+        SharedPreferencesUtil.put(context, "apiUrl", "http://127.0.0.1:1/");
+        new AppServiceWork().sendRegisterToApi();
+        await(() -> alarm(CYCLE) != null);
+        assertEquals(AppParameters.CYCLE_ALARM_FRECUENCY, alarmIn(CYCLE)); // connection error: a full cycle
+        assertFalse(SharedPreferencesUtil.contains(context, "deviceId"));
+
+        SharedPreferencesUtil.put(context, "apiUrl", api.url());
+        ShadowBuild.setSerial(""); // no serial: each register call the API gets makes a new device
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("global");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("MV-TAB-10");
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // comes online
+        context.sendBroadcast(new Intent(CYCLE)); // a second sync while the register is under way
+        await(() -> SharedPreferencesUtil.contains(context, "deviceId"));
+        assertEquals(5000, alarmIn(CYCLE));
+        assertEquals(Collections.singleton(pref("deviceId")), api.devices.keySet());
+        JSONObject device = api.devices.get(pref("deviceId"));
+        assertEquals(device.getString("register_date"), pref("registerDate"));
+        assertEquals(api.data.getString("landing_page"), pref("landingPage"));
+        assertEquals("MV-TAB-10", pref("sku"));
+
+        await(() -> flag("firebaseTokenSavedInServer"));
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        assertEquals(token, device.getString("push_token"));
+        assertEquals(token, pref("gcmtoken"));
+        assertTrue(topics().containsAll(Arrays.asList("global", "MV-TAB-10")));
+    }
+
+    @Test
+    public void tracingGoesOnceACycleSwitchesTheSkuTopicAndTheCustomerGoesOnce() throws Exception {
+        TestSupport.signIn("lucia.garcia@correo.example", "lucia2024");
+        register();
+        JSONObject device = api.devices.get(pref("deviceId"));
+        broadcast(CYCLE);
+        await(() -> flag("customerSavedInServer") && SharedPreferencesUtil.contains(context, "lastTracingDate"));
+        assertEquals(1, device.getInt("tracing"));
+        assertEquals(101, device.getInt("customer_id"));
+        assertEquals(AppParameters.CYCLE_ALARM_FRECUENCY, alarmIn(CYCLE));
+
+        device.remove("customer_id");
+        broadcast(CYCLE); // same cycle: the alarm waits for the rest of it
+        assertTrue(alarmIn(CYCLE) > AppParameters.CYCLE_ALARM_FRECUENCY - 60000);
+
+        api.data.put("sku", "MV-TAB-12").put("landing_page", "https://www.mivivio.example/app/nueva");
+        Calendar lastCycle = Calendar.getInstance();
+        lastCycle.add(Calendar.HOUR, -25);
+        SharedPreferencesUtil.put(context, "lastTracingDate", DateUtil.dateToString(lastCycle, "yyyy-MM-dd HH:mm:ss"));
+        new AppServiceWork().sendTracingToApi();
+        await(() -> pref("gcm_subscribed").equals("MV-TAB-12"));
+        assertEquals(2, device.getInt("tracing"));
+        assertFalse(device.has("customer_id"));
+        assertEquals("MV-TAB-12", pref("sku"));
+        assertEquals("https://www.mivivio.example/app/nueva", pref("landingPage"));
+        assertTrue(topics().contains("MV-TAB-12"));
+        assertFalse(topics().contains("MV-TAB-10"));
+    }
+
+    @Test
+    public void remindersOpenTheirScreenAndReArmTheirAlarm() {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        broadcast(REGISTER);
+        Notification notification = shadowOf(notifications).getNotification(1002);
+        assertEquals(context.getString(R.string.text_register_title), shadowOf(notification).getContentTitle());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(WelcomeActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("com.mivivio.support.REGISTERCHANGE", false));
+        assertEquals(AppParameters.REGISTER_ALARM_FRECUENCY, alarmIn(REGISTER));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        TestSupport.signIn("pablo.ruiz@correo.example", "pablo2024");
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofHours(1));
+        shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm(USER_DATA));
+        shadowOf(getMainLooper()).idle();
+        notification = shadowOf(notifications).getNotification(1002);
+        assertEquals(context.getString(R.string.text_user_data_title), shadowOf(notification).getContentTitle());
+        open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("com.mivivio.support.USERDATACHANGE", false));
+        assertEquals(AppParameters.USER_DATA_ALARM_FRECUENCY, alarmIn(USER_DATA));
+
+        notifications.cancelAll();
+        shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm(REGISTER));
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(notifications).getNotification(1002)); // signed in: no register reminder
+        assertEquals(AppParameters.REGISTER_ALARM_FRECUENCY, alarmIn(REGISTER));
+    }
+
+    @Test
+    public void vendorProviderHandsOverTheDeviceAndGivesItsTokenSkuAndSerial() throws Exception {
+        TestSupport.signIn("lucia.garcia@correo.example", "lucia2024");
+        register();
+        String oldId = pref("deviceId");
+        PackageInfo vendor = new PackageInfo();
+        vendor.packageName = "es.spc.sneak";
+        shadowOf(context.getPackageManager()).installPackage(vendor);
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "es.spc.sneak.app.manager.SPCProvider";
+        VendorDeviceProvider provider = Robolectric.buildContentProvider(VendorDeviceProvider.class).create(info).get();
+        provider.sku = "MV-TAB-12";
+        provider.serialNumber = "SN-0042";
+
+        broadcast(CYCLE); // the vendor has no token yet: the hand-over retries every second
+        assertTrue(api.devices.containsKey(oldId));
+        provider.deviceToken = "VT-0042";
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> !SharedPreferencesUtil.contains(context, "deviceId"));
+        assertEquals(Collections.singleton("VT-0042"), api.devices.keySet());
+
+        broadcast(CYCLE);
+        await(() -> flag("customerSavedInServer") && flag("firebaseTokenSavedInServer")
+                && pref("gcm_subscribed").equals("MV-TAB-12"));
+        JSONObject device = api.devices.get("VT-0042");
+        assertEquals(101, device.getInt("customer_id"));
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), device.getString("push_token"));
+        assertEquals(0, device.getInt("tracing")); // no tracing on this path
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.openFragment(new SupportTicketNewFragment(), "main_support_ticket_new_fragment");
+        shadowOf(getMainLooper()).idle();
+        View view = main.getSupportFragmentManager().findFragmentByTag("main_support_ticket_new_fragment").getView();
+        ((EditText) view.findViewById(R.id.subjectET)).setText("Número de serie del fabricante");
+        ((EditText) view.findViewById(R.id.descriptionET)).setText("No carga");
+        view.findViewById(R.id.sendTicketB).performClick();
+        await(() -> ZendeskService.requests().stream().anyMatch(r -> r.getSubject().equals("Número de serie del fabricante")));
+        for (Request request : ZendeskService.requests()) {
+            if (request.getSubject().equals("Número de serie del fabricante")) {
+                assertTrue(ZendeskService.comments(request.getId()).getComments().get(0).getBody().contains("Serial number: SN-0042"));
+            }
+        }
+    }
+}
