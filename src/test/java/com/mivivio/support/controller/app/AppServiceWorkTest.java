@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
@@ -48,7 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppServiceWorkTest {
@@ -113,7 +115,8 @@ public class AppServiceWorkTest {
         assertFalse(SharedPreferencesUtil.contains(context, "deviceId"));
 
         SharedPreferencesUtil.put(context, "apiUrl", api.url());
-        ShadowBuild.setSerial(""); // no serial: each register call the API gets makes a new device
+        ShadowSystemProperties.override("ro.serialno", ""); // no serial: each register call the
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", ""); // API gets makes a new device
         FirebaseMessaging.getInstance().unsubscribeFromTopic("global");
         FirebaseMessaging.getInstance().unsubscribeFromTopic("MV-TAB-10");
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // comes online
@@ -149,9 +152,7 @@ public class AppServiceWorkTest {
         assertTrue(alarmIn(CYCLE) > AppParameters.CYCLE_ALARM_FRECUENCY - 60000);
 
         api.data.put("sku", "MV-TAB-12").put("landing_page", "https://www.mivivio.example/app/nueva");
-        Calendar lastCycle = Calendar.getInstance();
-        lastCycle.add(Calendar.HOUR, -25);
-        SharedPreferencesUtil.put(context, "lastTracingDate", DateUtil.dateToString(lastCycle, "yyyy-MM-dd HH:mm:ss"));
+        cycleLater();
         new AppServiceWork().sendTracingToApi();
         await(() -> pref("gcm_subscribed").equals("MV-TAB-12"));
         assertEquals(2, device.getInt("tracing"));
@@ -160,6 +161,18 @@ public class AppServiceWorkTest {
         assertEquals("https://www.mivivio.example/app/nueva", pref("landingPage"));
         assertTrue(topics().contains("MV-TAB-12"));
         assertFalse(topics().contains("MV-TAB-10"));
+
+        api.devices.clear(); // the API lost the device: tracing registers it again and asks for both
+        cycleLater();
+        new AppServiceWork().sendTracingToApi();
+        await(() -> !flag("customerSavedInServer") && !flag("firebaseTokenSavedInServer"));
+        assertEquals(1, api.devices.get(pref("deviceId")).getInt("tracing"));
+    }
+
+    private void cycleLater() {
+        Calendar lastCycle = Calendar.getInstance();
+        lastCycle.add(Calendar.HOUR, -25);
+        SharedPreferencesUtil.put(context, "lastTracingDate", DateUtil.dateToString(lastCycle, "yyyy-MM-dd HH:mm:ss"));
     }
 
     @Test

@@ -1,0 +1,70 @@
+package com.mivivio.support.controller.app.fcm;
+
+import static com.mivivio.support.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.mivivio.support.TestSupport;
+import com.mivivio.support.controller._library.util.SharedPreferencesUtil;
+import com.mivivio.support.controller.app.AppServiceWork;
+import com.mivivio.support.stubs.ApiServer;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFirebaseMessagingServiceTest {
+
+    private final Context context = TestSupport.context();
+    private ApiServer api;
+
+    @Before
+    public void setUp() throws Exception {
+        api = TestSupport.startApi();
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+    }
+
+    private boolean flag(String key) {
+        return (Boolean) SharedPreferencesUtil.get(context, key, false);
+    }
+
+    @Test
+    public void newTokenReachesTheApiAndANotRegisteredAnswerClearsTheDevice() throws Exception {
+        new AppServiceWork().sendRegisterToApi();
+        await(() -> flag("firebaseTokenSavedInServer"));
+        JSONObject device = api.devices.get(SharedPreferencesUtil.get(context, "deviceId", "").toString());
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("global");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("MV-TAB-10");
+        SharedPreferencesUtil.remove(context, "gcm_subscribed");
+
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onNewToken("fcm-nuevo");
+        await(() -> "fcm-nuevo".equals(SharedPreferencesUtil.get(context, "gcmtoken", "")));
+        assertEquals("fcm-nuevo", device.getString("push_token"));
+        assertTrue(TestSupport.topics().containsAll(Arrays.asList("global", "MV-TAB-10")));
+        assertEquals("MV-TAB-10", SharedPreferencesUtil.get(context, "gcm_subscribed", ""));
+
+        api.devices.clear(); // the API no longer knows the device
+        SharedPreferencesUtil.put(context, "customerSavedInServer", true);
+        service.onNewToken("fcm-otro");
+        await(() -> !SharedPreferencesUtil.contains(context, "deviceId"));
+        assertFalse(flag("firebaseTokenSavedInServer"));
+        assertFalse(flag("customerSavedInServer"));
+        assertEquals("fcm-nuevo", SharedPreferencesUtil.get(context, "gcmtoken", ""));
+    }
+}
