@@ -3,10 +3,14 @@ package com.mivivio.support;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
@@ -79,5 +83,26 @@ public final class TestSupport {
         AppManager.getInstance(context()).login(email, password, new AppCallback() {
         });
         await(() -> AppManager.getInstance(context()).getLoggedUser() != null);
+    }
+
+    /** The text of view id (R.id.messageTV, titleTV...) in the dialog showing now, or null. */
+    public static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView view = dialog.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** Taps the line showing text in the list dialog showing now (countries, regions, sex). */
+    public static void choose(String text) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialogLV);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView line = list.getAdapter().getView(i, null, list).findViewById(R.id.nameTV);
+            if (text.equals(line.getText().toString())) {
+                list.performItemClick(line, i, i);
+                return;
+            }
+        }
+        fail("no line " + text);
     }
 }

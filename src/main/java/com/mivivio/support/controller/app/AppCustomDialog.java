@@ -249,8 +249,8 @@ public class AppCustomDialog extends CustomDialog {
     }
 
     /**
-     * Same chooser pattern as showGenderChooser, listing regions by name. position must not be
-     * null.
+     * Same chooser pattern as showGenderChooser, listing regions by name. A null position (the
+     * region chosen before belongs to another country) checks no line.
      */
     public static void showRegionsChooser(Activity activity, ArrayList<Region> regionList, Integer position, AdapterView.OnItemClickListener itemClickListener) {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_list, null);
@@ -259,7 +259,7 @@ public class AppCustomDialog extends CustomDialog {
         listLV.setAdapter(adapter);
         listLV.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listLV.setOnItemClickListener(itemClickListener);
-        listLV.setItemChecked(position, true);
+        if (position != null) listLV.setItemChecked(position, true);
         adapter.updateData(regionList);
         showAlertDialog(activity, contentView, true, null);
     }

@@ -36,6 +36,11 @@ public class CustomDialog
 			}
 	}
 
+	public static boolean isShowing()
+	{
+		return alertDialog != null && alertDialog.isShowing();
+	}
+
 	public static void createAndShow(final AlertDialog.Builder builder)
 	{
 		// The static field is overwritten before show, so hide() afterwards targets this dialog

@@ -68,8 +68,10 @@ public class HomeFragment extends MenuFragment {
         super.onResume();
         showActionBar(false);
         // The loading dialog stays up until the preferences callback runs; the finally block hides
-        // it and loads the page whether the request succeeded, failed or threw on JSON.
-        AppCustomDialog.showLoadingMessage(getActivity());
+        // it and loads the page whether the request succeeded, failed or threw on JSON. A dialog
+        // already up (MainActivity's profile prompt) is left alone, as the loading one would replace it.
+        final boolean loading = !AppCustomDialog.isShowing();
+        if (loading) AppCustomDialog.showLoadingMessage(getActivity());
         //Get the app preferences to prepare the webview
         appManager.getAppPreferences(new ConnCallback() {
             @Override
@@ -86,7 +88,7 @@ public class HomeFragment extends MenuFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
-                    AppCustomDialog.hide();
+                    if (loading) AppCustomDialog.hide();
                     initHomeWV();
                 }
             }
