@@ -195,6 +195,9 @@ public class ApiServer {
     }
 
     private String saveAddress(JSONObject customer, Map<String, String> p) throws JSONException {
+        for (String key : new String[]{"name", "lastname", "phone", "address_1", "city", "zip"}) {
+            if (p.getOrDefault(key, "").isEmpty()) return "Faltan datos obligatorios";
+        }
         JSONArray countries = data.getJSONArray("countries");
         for (int i = 0; i < countries.length(); i++) {
             JSONObject country = countries.getJSONObject(i);

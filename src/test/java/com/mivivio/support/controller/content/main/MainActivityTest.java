@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,10 +132,13 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void incompleteProfileIsAskedOnceOrWhenTheReminderSaysSo() {
         TestSupport.signIn("pablo.ruiz@correo.example", "pablo2024");
         MainActivity main = open(null);
         assertEquals(main.getString(R.string.text_user_data_title), dialogText(R.id.titleTV));
+        int width = ShadowDialog.getLatestDialog().findViewById(R.id.messageTV).getWidth();
+        assertTrue("the message fits the screen", width > 0 && width < main.getResources().getDisplayMetrics().widthPixels);
         ShadowDialog.getLatestDialog().findViewById(R.id.acceptTV).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("main_profile_fragment"));
