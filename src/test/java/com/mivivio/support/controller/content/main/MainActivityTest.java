@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -57,7 +58,7 @@ public class MainActivityTest {
         return (LinearLayout) main.getMenuLL().getChildAt(index);
     }
 
-    /** Clicks view id (a tab or a button) and waits for the screen tag opens to finish loading. */
+    /** Clicks view (a tab or a button) and waits for the screen it opens, tag, to finish loading. */
     static View click(MainActivity main, View view, String tag) {
         view.performClick();
         await(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
@@ -91,7 +92,7 @@ public class MainActivityTest {
         int[] titles = {R.string.title_support, R.string.title_notification, R.string.title_profile};
         for (int i = 0; i < 3; i++) {
             tab(main, i + 1).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             assertNotNull(main.getSupportFragmentManager().findFragmentByTag(tags[i]));
             for (int t = 0; t < 4; t++) assertEquals(t == i + 1, tab(main, t).isSelected());
             assertEquals(main.getString(titles[i]), title(main));
@@ -140,7 +141,7 @@ public class MainActivityTest {
         int width = ShadowDialog.getLatestDialog().findViewById(R.id.messageTV).getWidth();
         assertTrue("the message fits the screen", width > 0 && width < main.getResources().getDisplayMetrics().widthPixels);
         ShadowDialog.getLatestDialog().findViewById(R.id.acceptTV).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("main_profile_fragment"));
 
         open(null);
