@@ -57,6 +57,27 @@ public final class TestSupport {
         }
     }
 
+    /** The text of view id (R.id.messageTV, titleTV...) in the dialog showing now, or null. */
+    public static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView view = dialog.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** Taps the line showing text in the list dialog showing now (countries, regions, sex). */
+    public static void choose(String text) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialogLV);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView line = list.getAdapter().getView(i, null, list).findViewById(R.id.nameTV);
+            if (text.equals(line.getText().toString())) {
+                list.performItemClick(line, i, i);
+                return;
+            }
+        }
+        fail("no line " + text);
+    }
+
     /** Starts WorkManager the way a device does, through the manifest's startup provider. */
     public static void startWorkManager() {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.mivivio.support.androidx-startup");
@@ -83,26 +104,5 @@ public final class TestSupport {
         AppManager.getInstance(context()).login(email, password, new AppCallback() {
         });
         await(() -> AppManager.getInstance(context()).getLoggedUser() != null);
-    }
-
-    /** The text of view id (R.id.messageTV, titleTV...) in the dialog showing now, or null. */
-    public static String dialogText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
-        TextView view = dialog.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
-
-    /** Taps the line showing text in the list dialog showing now (countries, regions, sex). */
-    public static void choose(String text) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialogLV);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView line = list.getAdapter().getView(i, null, list).findViewById(R.id.nameTV);
-            if (text.equals(line.getText().toString())) {
-                list.performItemClick(line, i, i);
-                return;
-            }
-        }
-        fail("no line " + text);
     }
 }
