@@ -87,6 +87,9 @@ public final class TestSupport {
 
     /** Starts WorkManager the way a device does, through the manifest's startup provider. */
     public static void startWorkManager() {
+        // A device names the app's process after its package, and WorkManager only runs work in
+        // that process; Robolectric leaves the name out of the ApplicationInfo.
+        context().getApplicationInfo().processName = context().getPackageName();
         Robolectric.setupContentProvider(InitializationProvider.class, "com.mivivio.support.androidx-startup");
     }
 
