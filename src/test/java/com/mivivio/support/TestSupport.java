@@ -31,6 +31,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 /**
@@ -47,6 +48,21 @@ public final class TestSupport {
         ApiServer api = new ApiServer();
         SharedPreferencesUtil.put(context(), "apiUrl", api.url());
         return api;
+    }
+
+    /** Starts the API stand-in before each test, with the app pointed at it, and stops it after. */
+    public static class Api extends ExternalResource {
+        public ApiServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = startApi();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -11,13 +11,11 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.mivivio.support.TestSupport;
 import com.mivivio.support.controller._library.util.SharedPreferencesUtil;
 import com.mivivio.support.controller.app.AppServiceWork;
-import com.mivivio.support.stubs.ApiServer;
 
 import java.util.Arrays;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 public class MyFirebaseMessagingServiceTest {
 
     private final Context context = TestSupport.context();
-    private ApiServer api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.startApi();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+    @Rule
+    public final TestSupport.Api api = new TestSupport.Api();
 
     private boolean flag(String key) {
         return (Boolean) SharedPreferencesUtil.get(context, key, false);
@@ -47,7 +36,7 @@ public class MyFirebaseMessagingServiceTest {
     public void newTokenReachesTheApiAndANotRegisteredAnswerClearsTheDevice() throws Exception {
         new AppServiceWork().sendRegisterToApi();
         await(() -> flag("firebaseTokenSavedInServer"));
-        JSONObject device = api.devices.get(SharedPreferencesUtil.get(context, "deviceId", "").toString());
+        JSONObject device = api.server.devices.get(SharedPreferencesUtil.get(context, "deviceId", "").toString());
         FirebaseMessaging.getInstance().unsubscribeFromTopic("global");
         FirebaseMessaging.getInstance().unsubscribeFromTopic("MV-TAB-10");
         SharedPreferencesUtil.remove(context, "gcm_subscribed");
@@ -59,7 +48,7 @@ public class MyFirebaseMessagingServiceTest {
         assertTrue(TestSupport.topics().containsAll(Arrays.asList("global", "MV-TAB-10")));
         assertEquals("MV-TAB-10", SharedPreferencesUtil.get(context, "gcm_subscribed", ""));
 
-        api.devices.clear(); // the API no longer knows the device
+        api.server.devices.clear(); // the API no longer knows the device
         SharedPreferencesUtil.put(context, "customerSavedInServer", true);
         service.onNewToken("fcm-otro");
         await(() -> !SharedPreferencesUtil.contains(context, "deviceId"));

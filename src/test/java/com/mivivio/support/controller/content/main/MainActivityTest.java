@@ -20,10 +20,8 @@ import android.widget.TextView;
 import com.mivivio.support.R;
 import com.mivivio.support.TestSupport;
 import com.mivivio.support.controller._library.util.SharedPreferencesUtil;
-import com.mivivio.support.stubs.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private ApiServer api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.startApi();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+    @Rule
+    public final TestSupport.Api api = new TestSupport.Api();
 
     static MainActivity open(Intent intent) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -124,7 +113,7 @@ public class MainActivityTest {
         assertEquals(landing, SharedPreferencesUtil.get(main, "landingPage", ""));
 
         // Without an answer the stored page loads, and the default one when none is stored.
-        api.stop();
+        api.server.stop();
         WebView again = open(null).findViewById(R.id.homeWV);
         await(() -> landing.equals(shadowOf(again).getLastLoadedUrl()));
         SharedPreferencesUtil.remove(main, "landingPage");

@@ -14,10 +14,8 @@ import com.mivivio.support.R;
 import com.mivivio.support.TestSupport;
 import com.mivivio.support.model.CountryRepository;
 import com.mivivio.support.model.RegionRepository;
-import com.mivivio.support.stubs.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAddressFragmentTest {
 
-    private ApiServer api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.startApi();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+    @Rule
+    public final TestSupport.Api api = new TestSupport.Api();
 
     private static View open(MainActivity main) {
         return MainActivityTest.click(main, MainActivityTest.profile(main).findViewById(R.id.addressB), "main_profile_address_fragment");

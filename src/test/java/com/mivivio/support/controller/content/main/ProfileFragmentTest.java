@@ -21,10 +21,8 @@ import com.mivivio.support.TestSupport;
 import com.mivivio.support.controller._library.util.SharedPreferencesUtil;
 import com.mivivio.support.controller.content.start.WelcomeActivity;
 import com.mivivio.support.model.CustomerRepository;
-import com.mivivio.support.stubs.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 
-    private ApiServer api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.startApi();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+    @Rule
+    public final TestSupport.Api api = new TestSupport.Api();
 
     static String text(View form, int id) {
         return ((TextView) form.findViewById(id)).getText().toString();

@@ -17,10 +17,8 @@ import android.widget.ListView;
 
 import com.mivivio.support.R;
 import com.mivivio.support.TestSupport;
-import com.mivivio.support.stubs.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SupportCategoryFragmentTest {
 
-    private ApiServer api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.startApi();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+    @Rule
+    public final TestSupport.Api api = new TestSupport.Api();
 
     @Test
     public void helpCenterLeadsFromSectionsToAnArticleWithItsAttachmentLinks() {
@@ -73,14 +62,14 @@ public class SupportCategoryFragmentTest {
     @Test
     public void categoryComesFromTheApiAndDefaultsToTablets() throws Exception {
         MainActivity main = signInAndOpenSupport("lucia.garcia@correo.example", "lucia2024");
-        api.data.put("zendesk_category", 360000152201L);
+        api.server.data.put("zendesk_category", 360000152201L);
         top(main).findViewById(R.id.relatedArticlesB).performClick();
         ListView sections = awaitRows(main, R.id.articleLV, 1);
         assertEquals(2, sections.getAdapter().getCount());
         assertEquals("Tu cuenta", text(row(sections, 0), R.id.nameTV));
 
         main.onBackPressed();
-        api.stop();
+        api.server.stop();
         top(main).findViewById(R.id.relatedArticlesB).performClick();
         sections = awaitRows(main, R.id.articleLV, 1);
         assertEquals("Primeros pasos", text(row(sections, 0), R.id.nameTV));

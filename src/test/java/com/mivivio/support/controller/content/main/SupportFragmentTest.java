@@ -26,14 +26,12 @@ import androidx.core.content.ContextCompat;
 import com.mivivio.support.R;
 import com.mivivio.support.TestSupport;
 import com.mivivio.support.controller.app.AppManager;
-import com.mivivio.support.stubs.ApiServer;
 import com.zendesk.sdk.model.request.CreateRequest;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
 import com.zendesk.service.ErrorResponse;
 import com.zendesk.service.ZendeskCallback;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,17 +45,8 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class SupportFragmentTest {
 
-    private ApiServer api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.startApi();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+    @Rule
+    public final TestSupport.Api api = new TestSupport.Api();
 
     static MainActivity signInAndOpenSupport(String email, String password) {
         TestSupport.signIn(email, password);

@@ -19,12 +19,10 @@ import com.mivivio.support.controller._library.util.NotificationUtil;
 import com.mivivio.support.controller.content.main.MainActivity;
 import com.mivivio.support.model.Notification;
 import com.mivivio.support.model.NotificationRepository;
-import com.mivivio.support.stubs.ApiServer;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
 
-    private ApiServer api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.startApi();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+    @Rule
+    public final TestSupport.Api api = new TestSupport.Api();
 
     /** Stores and posts a notification as the messaging service does; returns the shown one. */
     private static android.app.Notification post(int type, String link) {

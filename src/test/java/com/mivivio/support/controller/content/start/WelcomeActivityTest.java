@@ -17,10 +17,8 @@ import com.mivivio.support.R;
 import com.mivivio.support.TestSupport;
 import com.mivivio.support.controller.app.AppManager;
 import com.mivivio.support.controller.content.main.MainActivity;
-import com.mivivio.support.stubs.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
-    private ApiServer api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.startApi();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+    @Rule
+    public final TestSupport.Api api = new TestSupport.Api();
 
     @Test
     public void signInOpensMainWithFourTabsGreetingTheCustomer() {
@@ -80,11 +69,11 @@ public class WelcomeActivityTest {
         assertFalse(welcome.isFinishing());
 
         // Without a connection the no-internet dialog shows; its reload repeats the sign-in.
-        api.stop();
+        api.server.stop();
         fill(welcome, "lucia.garcia@correo.example", "lucia2024");
         await(() -> welcome.getString(R.string.text_no_internet).equals(dialogText(R.id.messageTV)));
         assertNull(shadowOf(welcome).peekNextStartedActivity());
-        api = TestSupport.startApi();
+        api.server = TestSupport.startApi();
         ShadowDialog.getLatestDialog().findViewById(R.id.acceptTV).performClick();
         await(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
