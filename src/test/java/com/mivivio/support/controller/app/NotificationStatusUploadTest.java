@@ -43,7 +43,7 @@ public class NotificationStatusUploadTest {
     @Before
     public void setUp() throws Exception {
         api = TestSupport.startApi();
-        TestSupport.startWorkManager();
+        TestSupport.startWorkManagerScheduled();
     }
 
     @After
