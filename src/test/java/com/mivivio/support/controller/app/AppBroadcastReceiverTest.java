@@ -20,13 +20,13 @@ import androidx.work.WorkManager;
 import com.mivivio.support.TestSupport;
 import com.mivivio.support.controller._library.util.ConnectionUtil;
 import com.mivivio.support.controller._library.util.SharedPreferencesUtil;
-import com.mivivio.support.stubs.ApiServer;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +39,11 @@ public class AppBroadcastReceiverTest {
     private final Context context = TestSupport.context();
     private final ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     private final NetworkInfo network = connectivity.getActiveNetworkInfo();
-    private ApiServer api;
+    @Rule
+    public final TestSupport.Api api = new TestSupport.Api();
 
     @Before
-    public void setUp() throws Exception {
-        api = TestSupport.startApi();
+    public void setUp() {
         ConnectionUtil.connexion = null;
         ShadowLog.clear();
     }
@@ -51,7 +51,6 @@ public class AppBroadcastReceiverTest {
     @After
     public void tearDown() throws Exception {
         TestSupport.stopWorkManager();
-        api.stop();
     }
 
     private void online(boolean online) {

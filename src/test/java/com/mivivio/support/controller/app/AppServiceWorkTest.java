@@ -31,7 +31,6 @@ import com.mivivio.support.controller._library.util.SharedPreferencesUtil;
 import com.mivivio.support.controller.content.main.MainActivity;
 import com.mivivio.support.controller.content.main.SupportTicketNewFragment;
 import com.mivivio.support.controller.content.start.WelcomeActivity;
-import com.mivivio.support.stubs.ApiServer;
 import com.mivivio.support.stubs.VendorDeviceProvider;
 import com.zendesk.sdk.model.request.Request;
 import com.zendesk.sdk.network.impl.ZendeskService;
@@ -44,6 +43,7 @@ import java.util.Collections;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,11 +60,11 @@ public class AppServiceWorkTest {
     private static final String USER_DATA = "com.mivivio.support.USERDATAALARM";
 
     private final Context context = TestSupport.context();
-    private ApiServer api;
+    @Rule
+    public final TestSupport.Api api = new TestSupport.Api();
 
     @Before
-    public void setUp() throws Exception {
-        api = TestSupport.startApi();
+    public void setUp() {
         TestSupport.startWorkManagerScheduled();
         ConnectionUtil.connexion = null;
     }
@@ -72,7 +72,6 @@ public class AppServiceWorkTest {
     @After
     public void tearDown() throws Exception {
         TestSupport.stopWorkManager();
-        api.stop();
     }
 
     private String pref(String key) {
@@ -114,7 +113,7 @@ public class AppServiceWorkTest {
         assertEquals(AppParameters.CYCLE_ALARM_FRECUENCY, alarmIn(CYCLE)); // connection error: a full cycle
         assertFalse(SharedPreferencesUtil.contains(context, "deviceId"));
 
-        SharedPreferencesUtil.put(context, "apiUrl", api.url());
+        SharedPreferencesUtil.put(context, "apiUrl", api.server.url());
         ShadowSystemProperties.override("ro.serialno", ""); // no serial: each register call the
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", ""); // API gets makes a new device
         FirebaseMessaging.getInstance().unsubscribeFromTopic("global");
@@ -123,10 +122,10 @@ public class AppServiceWorkTest {
         context.sendBroadcast(new Intent(CYCLE)); // a second sync while the register is under way
         await(() -> SharedPreferencesUtil.contains(context, "deviceId"));
         assertEquals(5000, alarmIn(CYCLE));
-        assertEquals(Collections.singleton(pref("deviceId")), api.devices.keySet());
-        JSONObject device = api.devices.get(pref("deviceId"));
+        assertEquals(Collections.singleton(pref("deviceId")), api.server.devices.keySet());
+        JSONObject device = api.server.devices.get(pref("deviceId"));
         assertEquals(device.getString("register_date"), pref("registerDate"));
-        assertEquals(api.data.getString("landing_page"), pref("landingPage"));
+        assertEquals(api.server.data.getString("landing_page"), pref("landingPage"));
         assertEquals("MV-TAB-10", pref("sku"));
 
         await(() -> flag("firebaseTokenSavedInServer"));
@@ -140,7 +139,7 @@ public class AppServiceWorkTest {
     public void tracingGoesOnceACycleSwitchesTheSkuTopicAndTheCustomerGoesOnce() throws Exception {
         TestSupport.signIn("lucia.garcia@correo.example", "lucia2024");
         register();
-        JSONObject device = api.devices.get(pref("deviceId"));
+        JSONObject device = api.server.devices.get(pref("deviceId"));
         broadcast(CYCLE);
         await(() -> flag("customerSavedInServer") && SharedPreferencesUtil.contains(context, "lastTracingDate"));
         assertEquals(1, device.getInt("tracing"));
@@ -151,7 +150,7 @@ public class AppServiceWorkTest {
         broadcast(CYCLE); // same cycle: the alarm waits for the rest of it
         assertTrue(alarmIn(CYCLE) > AppParameters.CYCLE_ALARM_FRECUENCY - 60000);
 
-        api.data.put("sku", "MV-TAB-12").put("landing_page", "https://www.mivivio.example/app/nueva");
+        api.server.data.put("sku", "MV-TAB-12").put("landing_page", "https://www.mivivio.example/app/nueva");
         cycleLater();
         new AppServiceWork().sendTracingToApi();
         await(() -> pref("gcm_subscribed").equals("MV-TAB-12"));
@@ -162,11 +161,11 @@ public class AppServiceWorkTest {
         assertTrue(topics().contains("MV-TAB-12"));
         assertFalse(topics().contains("MV-TAB-10"));
 
-        api.devices.clear(); // the API lost the device: tracing registers it again and asks for both
+        api.server.devices.clear(); // the API lost the device: tracing registers it again and asks for both
         cycleLater();
         new AppServiceWork().sendTracingToApi();
         await(() -> !flag("customerSavedInServer") && !flag("firebaseTokenSavedInServer"));
-        assertEquals(1, api.devices.get(pref("deviceId")).getInt("tracing"));
+        assertEquals(1, api.server.devices.get(pref("deviceId")).getInt("tracing"));
     }
 
     private void cycleLater() {
@@ -224,16 +223,16 @@ public class AppServiceWorkTest {
         provider.serialNumber = "SN-0042";
 
         broadcast(CYCLE); // the vendor has no token yet: the hand-over retries every second
-        assertTrue(api.devices.containsKey(oldId));
+        assertTrue(api.server.devices.containsKey(oldId));
         provider.deviceToken = "VT-0042";
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> !SharedPreferencesUtil.contains(context, "deviceId"));
-        assertEquals(Collections.singleton("VT-0042"), api.devices.keySet());
+        assertEquals(Collections.singleton("VT-0042"), api.server.devices.keySet());
 
         broadcast(CYCLE);
         await(() -> flag("customerSavedInServer") && flag("firebaseTokenSavedInServer")
                 && pref("gcm_subscribed").equals("MV-TAB-12"));
-        JSONObject device = api.devices.get("VT-0042");
+        JSONObject device = api.server.devices.get("VT-0042");
         assertEquals(101, device.getInt("customer_id"));
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), device.getString("push_token"));
         assertEquals(0, device.getInt("tracing")); // no tracing on this path

@@ -20,7 +20,6 @@ import com.mivivio.support.controller.app.fcm.MyFirebaseMessagingService;
 import com.mivivio.support.controller.content.notification.NotificationActivity;
 import com.mivivio.support.model.Notification;
 import com.mivivio.support.model.NotificationRepository;
-import com.mivivio.support.stubs.ApiServer;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -29,6 +28,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,18 +38,17 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationStatusUploadTest {
 
-    private ApiServer api;
+    @Rule
+    public final TestSupport.Api api = new TestSupport.Api();
 
     @Before
-    public void setUp() throws Exception {
-        api = TestSupport.startApi();
+    public void setUp() {
         TestSupport.startWorkManagerScheduled();
     }
 
     @After
     public void tearDown() throws Exception {
         TestSupport.stopWorkManager();
-        api.stop();
     }
 
     private static String deviceId() {
@@ -93,13 +92,13 @@ public class NotificationStatusUploadTest {
         assertTrue(wait > -1000 && wait < AppParameters.NOTIFICATION_DELAY_MAX);
         long alarmIn = cycleAlarm().triggerAtTime - SystemClock.elapsedRealtime();
         assertTrue(alarmIn >= 0 && alarmIn <= AppParameters.NOTIFICATION_DELAY_MAX);
-        assertTrue(api.devices.get(deviceId()).getJSONObject("statuses").length() == 0);
+        assertTrue(api.server.devices.get(deviceId()).getJSONObject("statuses").length() == 0);
 
         sendDateInThePast();
         shadowOf(context().getSystemService(AlarmManager.class)).fireAlarm(cycleAlarm());
         await(() -> NotificationRepository.getNotSynced().isEmpty());
 
-        JSONObject statuses = api.devices.get(deviceId()).getJSONObject("statuses");
+        JSONObject statuses = api.server.devices.get(deviceId()).getJSONObject("statuses");
         assertEquals(NotificationActivity.STATUS_OPEN, statuses.getJSONObject("11").getInt("status"));
         assertTrue(statuses.getJSONObject("11").getBoolean("visited"));
         assertEquals(0, statuses.getJSONObject("12").getInt("status"));

@@ -20,13 +20,12 @@ import com.mivivio.support.controller.app.AppUtil;
 import com.mivivio.support.controller.content.notification.NotificationActivity;
 import com.mivivio.support.model.Notification;
 import com.mivivio.support.model.NotificationRepository;
-import com.mivivio.support.stubs.ApiServer;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiptTest {
 
-    private ApiServer api;
+    @Rule
+    public final TestSupport.Api api = new TestSupport.Api();
     private MyFirebaseMessagingService service;
 
     @Before
-    public void setUp() throws Exception {
-        api = TestSupport.startApi();
+    public void setUp() {
         service = Robolectric.setupService(MyFirebaseMessagingService.class);
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
     }
 
     /** Delivers a push with the base fields plus the given pairs; true when it was stored. */

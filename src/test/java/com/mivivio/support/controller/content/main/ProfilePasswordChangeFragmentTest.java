@@ -11,12 +11,10 @@ import com.mivivio.support.R;
 import com.mivivio.support.TestSupport;
 import com.mivivio.support.controller.app.AppCallback;
 import com.mivivio.support.controller.app.AppManager;
-import com.mivivio.support.stubs.ApiServer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePasswordChangeFragmentTest {
 
-    private ApiServer api;
+    @Rule
+    public final TestSupport.Api api = new TestSupport.Api();
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.startApi();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
 
     private View open() {
         TestSupport.signIn("lucia.garcia@correo.example", "lucia2024");
