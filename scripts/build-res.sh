@@ -24,7 +24,7 @@ for aar in "$aars"/*.aar; do
 done
 rm -rf "$target/classes/META-INF"
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay --non-constant-id --min-sdk-version 21 --target-sdk-version 30 \
+aapt package -f -m --auto-add-overlay --non-constant-id --min-sdk-version 21 --target-sdk-version 25 \
   -M "$base/src/main/AndroidManifest.xml" -I /usr/share/android-framework-res/framework-res.apk \
   -S "$base/src/main/res" "${res_args[@]}" -A "$base/src/main/assets" \
   --extra-packages "$extra" -J "$target/generated-sources/r" -F "$target/app.ap_"

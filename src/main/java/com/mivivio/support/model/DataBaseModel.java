@@ -91,8 +91,8 @@ public class DataBaseModel extends SQLiteOpenHelper
                         case Cursor.FIELD_TYPE_INTEGER:
                             Log.d(
                                     TAG,
-                                    cursor.getColumnName( i ) + ": Integer-> " + Integer.toString(
-                                            cursor.getInt( i )
+                                    cursor.getColumnName( i ) + ": Integer-> " + Long.toString(
+                                            cursor.getLong( i )
                                     )
                             );
                             break;
@@ -173,9 +173,9 @@ public class DataBaseModel extends SQLiteOpenHelper
         // here, unlike in exist.
         db_routine_model.open( );
         for( String table : db_routine_model.getTableNames( ) ) {
-            // android_metadata is skipped because it always holds a row and would mark every
-            // database as non-empty.
-            if( !table.equals( "android_metadata" ) ) {
+            // android_metadata and sqlite_sequence are skipped because they keep rows that are not
+            // data and would mark every database as non-empty.
+            if( !table.equals( "android_metadata" ) && !table.equals( "sqlite_sequence" ) ) {
                 Cursor c = db_routine_model.sqLiteDatabase.rawQuery( "SELECT * from ".concat( table ), null );
                 // The first row found in any table is enough to report the database as not empty.
                 if( c.moveToFirst() ) {

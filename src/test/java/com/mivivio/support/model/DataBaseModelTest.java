@@ -37,11 +37,12 @@ public class DataBaseModelTest {
     @Test
     public void checksAndDumpsTheDatabaseFileItIsPointedAt() {
         assertFalse(DataBaseModel.exist(db("falta.db")));
-        DataBaseModel empty = db("vacia.db", "CREATE TABLE rutina (id INTEGER)");
+        DataBaseModel empty = db("vacia.db", "CREATE TABLE rutina (id INTEGER PRIMARY KEY AUTOINCREMENT)",
+                "INSERT INTO rutina DEFAULT VALUES", "DELETE FROM rutina"); // sqlite_sequence keeps a row
         assertTrue(DataBaseModel.exist(empty));
         assertTrue(DataBaseModel.isEmpty(empty));
         DataBaseModel full = db("llena.db", "CREATE TABLE rutina (id INTEGER)", "CREATE TABLE dato (i INTEGER, s TEXT, f REAL, b BLOB, n TEXT)",
-                "INSERT INTO dato VALUES (5, 'hola', 1.5, x'00', NULL)");
+                "INSERT INTO dato VALUES (631152000000, 'hola', 1.5, x'00', NULL)");
         assertTrue(DataBaseModel.exist(full));
         assertFalse(DataBaseModel.isEmpty(full));
 
@@ -53,6 +54,6 @@ public class DataBaseModelTest {
         List<String> logged = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DataBaseModel")) logged.add(item.msg);
         assertEquals(List.of("Tabla: android_metadata son: 1", "locale: String-> en_US", "Tabla: rutina son: 0", "Tabla: dato son: 1",
-                "i: Integer-> 5", "s: String-> hola", "f: Float-> 1.5", "b: Dato -> BLOB", "n Nulo"), logged);
+                "i: Integer-> 631152000000", "s: String-> hola", "f: Float-> 1.5", "b: Dato -> BLOB", "n Nulo"), logged);
     }
 }

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -88,9 +89,12 @@ public class ConnManager {
                             // Deal with the incorrect error response
                             if(error.networkResponse != null) {
                                 String json = new String(error.networkResponse.data, "utf-8");
-                                // A body that is not JSON throws here; the catch then logs it and
-                                // the callback is never called.
-                                response = new JSONObject(json);
+                                try {
+                                    response = new JSONObject(json);
+                                } catch (JSONException ex) {
+                                    // A body that is not JSON leaves response null; the status still goes on.
+                                    Log.e(TAG, "error" + " " + ex.toString());
+                                }
                             }
 
                             // Connection failure types
@@ -153,7 +157,12 @@ public class ConnManager {
                             // Deal with the incorrect error response
                             if(error.networkResponse != null) {
                                 String json = new String(error.networkResponse.data, "utf-8");
-                                response = new JSONObject(json);
+                                try {
+                                    response = new JSONObject(json);
+                                } catch (JSONException ex) {
+                                    // A body that is not JSON leaves response null; the status still goes on.
+                                    Log.e(TAG, "error" + " " + ex.toString());
+                                }
                             }
 
                             // Connection failure types

@@ -10,6 +10,7 @@ import com.mivivio.support.controller._library.BaseActivity;
 import com.mivivio.support.controller._library.util.DateUtil;
 import com.mivivio.support.controller._library.util.NotificationUtil;
 import com.mivivio.support.controller.content.main.MainActivity;
+import com.mivivio.support.controller.content.start.WelcomeActivity;
 import com.mivivio.support.model.Notification;
 import com.mivivio.support.model.NotificationRepository;
 
@@ -56,8 +57,13 @@ public class NotificationActivity extends BaseActivity {
             return;
         }
         if (link != null && notification.getType() == 3) {
-            // An open MainActivity takes the ticket by broadcast; otherwise it starts with it.
-            if (appManager.isOpen()) {
+            // Signed out, the sign-in opens instead; an open MainActivity takes the ticket by
+            // broadcast; otherwise it starts with it.
+            if (appManager.getLoggedUser() == null) {
+                Intent intent = new Intent(this, WelcomeActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+            } else if (appManager.isOpen()) {
                 sendBroadcast(new Intent("com.mivivio.support.ZENDESK_TICKET").putExtra("requestId", link));
             } else {
                 Intent intent = new Intent(this, MainActivity.class);

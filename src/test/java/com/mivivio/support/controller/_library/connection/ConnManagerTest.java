@@ -42,8 +42,9 @@ public class ConnManagerTest {
             seen[0] = ex.getRequestURI().getRawQuery();
             seen[1] = ex.getRequestHeaders().getFirst("Content-Type");
             seen[2] = new String(ex.getRequestBody().readAllBytes(), UTF_8);
-            byte[] reply = "{\"code\":1001}".getBytes(UTF_8);
-            ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/fallo") ? 500 : 200, reply.length);
+            String path = ex.getRequestURI().getPath();
+            byte[] reply = (path.equals("/html") ? "<html>503</html>" : "{\"code\":1001}").getBytes(UTF_8);
+            ex.sendResponseHeaders(path.equals("/html") ? 503 : path.equals("/fallo") ? 500 : 200, reply.length);
             ex.getResponseBody().write(reply);
             ex.close();
         });
@@ -64,6 +65,10 @@ public class ConnManagerTest {
 
             send(manager.postRequest(url + "/fallo", params, callback), ConnManager.API_SERVER);
             assertEquals(1001, ((JSONObject) got[1]).getInt("code"));
+            send(manager.getRequest(url + "/html", params, callback), ConnManager.API_SERVER); // not JSON
+            assertNull(got[1]);
+            send(manager.postRequest(url + "/html", params, callback), ConnManager.API_SERVER);
+            assertNull(got[1]);
         } finally {
             server.stop(0);
         }

@@ -17,6 +17,7 @@ import com.mivivio.support.R;
 import com.mivivio.support.TestSupport;
 import com.mivivio.support.controller._library.util.NotificationUtil;
 import com.mivivio.support.controller.content.main.MainActivity;
+import com.mivivio.support.controller.content.start.WelcomeActivity;
 import com.mivivio.support.model.Notification;
 import com.mivivio.support.model.NotificationRepository;
 
@@ -82,7 +83,11 @@ public class NotificationActivityTest {
     }
 
     @Test
-    public void typeThreeOpensItsTicketInANewOrTheOpenMainScreen() {
+    public void typeThreeOpensItsTicketInANewOrTheOpenMainScreenOrTheSignInWhenSignedOut() {
+        NotificationActivity signedOut = tap(post(3, "4141").contentIntent);
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+
+        TestSupport.signIn("lucia.garcia@correo.example", "lucia2024");
         NotificationActivity closedApp = tap(post(3, "4242").contentIntent);
         Intent main = shadowOf(closedApp).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
