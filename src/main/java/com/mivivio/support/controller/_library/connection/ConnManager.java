@@ -89,12 +89,7 @@ public class ConnManager {
                             // Deal with the incorrect error response
                             if(error.networkResponse != null) {
                                 String json = new String(error.networkResponse.data, "utf-8");
-                                try {
-                                    response = new JSONObject(json);
-                                } catch (JSONException ex) {
-                                    // A body that is not JSON leaves response null; the status still goes on.
-                                    Log.e(TAG, "error" + " " + ex.toString());
-                                }
+                                response = parseErrorBody(json);
                             }
 
                             // Connection failure types
@@ -157,12 +152,7 @@ public class ConnManager {
                             // Deal with the incorrect error response
                             if(error.networkResponse != null) {
                                 String json = new String(error.networkResponse.data, "utf-8");
-                                try {
-                                    response = new JSONObject(json);
-                                } catch (JSONException ex) {
-                                    // A body that is not JSON leaves response null; the status still goes on.
-                                    Log.e(TAG, "error" + " " + ex.toString());
-                                }
+                                response = parseErrorBody(json);
                             }
 
                             // Connection failure types
@@ -188,6 +178,20 @@ public class ConnManager {
                     }
                 }
         );
+    }
+
+
+
+    /**
+     * An error body that is not JSON gives null, so the status still reaches the callback.
+     */
+    private static JSONObject parseErrorBody(String json) {
+        try {
+            return new JSONObject(json);
+        } catch (JSONException ex) {
+            Log.e(TAG, "error" + " " + ex.toString());
+            return null;
+        }
     }
 
 
