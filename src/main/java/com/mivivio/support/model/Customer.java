@@ -383,31 +383,30 @@ public class Customer extends Model {
                             Boolean sex,
                             Long zendeskId ) {
 
-         // Every field of this object is dereferenced, so any null field here throws
-         // NullPointerException; sex is compared by reference, not by value.
-         return this.a_address_1.equals( a_address_1 ) &&
-                 this.a_address_2.equals( a_address_2 ) &&
-                 this.a_address_3.equals( a_address_3 ) &&
-                 this.a_address_4.equals( a_address_4 ) &&
-                 this.a_city.equals( a_city ) &&
-                 this.a_company.equals( a_company ) &&
-                 this.a_country_id.equals( a_country_id ) &&
-                 this.a_fax.equals( a_fax ) &&
-                 this.a_lastname.equals( a_lastname ) &&
-                 this.a_name.equals( a_name ) &&
-                 this.a_phone.equals( a_phone ) &&
-                 this.a_region_id.equals( a_region_id ) &&
-                 this.a_zip.equals( a_zip ) &&
-                 this.addressId.equals( addressId ) &&
-                 this.birthDate.equals( birthDate ) &&
-                 this.email.equals( email ) &&
-                 this.lastname.equals( lastname ) &&
-                 this.name.equals( name ) &&
-                 this.newsletter.equals( newsletter ) &&
-                 this.nif.equals( nif ) &&
-                 this.serverId.equals( serverId )
-                 && this.sex == sex
-                && this.zendeskId.equals( zendeskId );
+         // Null-tolerant like isEqualAddress: two nulls count as equal.
+         return ObjectUtil.equal( this.a_address_1, a_address_1 ) &&
+                 ObjectUtil.equal( this.a_address_2, a_address_2 ) &&
+                 ObjectUtil.equal( this.a_address_3, a_address_3 ) &&
+                 ObjectUtil.equal( this.a_address_4, a_address_4 ) &&
+                 ObjectUtil.equal( this.a_city, a_city ) &&
+                 ObjectUtil.equal( this.a_company, a_company ) &&
+                 ObjectUtil.equal( this.a_country_id, a_country_id ) &&
+                 ObjectUtil.equal( this.a_fax, a_fax ) &&
+                 ObjectUtil.equal( this.a_lastname, a_lastname ) &&
+                 ObjectUtil.equal( this.a_name, a_name ) &&
+                 ObjectUtil.equal( this.a_phone, a_phone ) &&
+                 ObjectUtil.equal( this.a_region_id, a_region_id ) &&
+                 ObjectUtil.equal( this.a_zip, a_zip ) &&
+                 ObjectUtil.equal( this.addressId, addressId ) &&
+                 ObjectUtil.equal( this.birthDate, birthDate ) &&
+                 ObjectUtil.equal( this.email, email ) &&
+                 ObjectUtil.equal( this.lastname, lastname ) &&
+                 ObjectUtil.equal( this.name, name ) &&
+                 ObjectUtil.equal( this.newsletter, newsletter ) &&
+                 ObjectUtil.equal( this.nif, nif ) &&
+                 ObjectUtil.equal( this.serverId, serverId )
+                 && ObjectUtil.equal( this.sex, sex )
+                && ObjectUtil.equal( this.zendeskId, zendeskId );
     }
 
     /**
@@ -430,7 +429,7 @@ public class Customer extends Model {
                                    Integer addressId ) {
 
         // Null-tolerant comparison of the address fields only; two nulls count as equal here,
-        // unlike in isEqual.
+        // as in isEqual.
         return ObjectUtil.equal( this.a_address_1, a_address_1 ) &&
                ObjectUtil.equal( this.a_address_2, a_address_2 ) &&
                ObjectUtil.equal( this.a_address_3, a_address_3 ) &&
@@ -461,9 +460,7 @@ public class Customer extends Model {
                             Integer serverId,
                             Boolean sex )
     {
-        // birthDate is compared by reference, so an equal date held in a different Calendar
-        // instance makes this return false.
-        return this.birthDate == birthDate &&
+        return ObjectUtil.equal( this.birthDate, birthDate ) &&
                 ObjectUtil.equal( this.lastname, lastname ) &&
                 ObjectUtil.equal( this.email, email ) &&
                 ObjectUtil.equal( this.name, name ) &&

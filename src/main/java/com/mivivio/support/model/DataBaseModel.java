@@ -112,6 +112,7 @@ public class DataBaseModel extends SQLiteOpenHelper
                 }
             } while( cursor.moveToNext( ) );
         }
+        cursor.close( );
     }
 
     public ArrayList< String > getTableNames( ) {
@@ -123,6 +124,7 @@ public class DataBaseModel extends SQLiteOpenHelper
                 tables.add( c.getString( 0 ) );
             } while( c.moveToNext( ) );
         }
+        c.close( );
         return tables;
     }
 
@@ -179,9 +181,11 @@ public class DataBaseModel extends SQLiteOpenHelper
                 Cursor c = db_routine_model.sqLiteDatabase.rawQuery( "SELECT * from ".concat( table ), null );
                 // The first row found in any table is enough to report the database as not empty.
                 if( c.moveToFirst() ) {
+                    c.close( );
                     db_routine_model.close( );
                     return false;
                 }
+                c.close( );
             }
         }
         db_routine_model.close( );

@@ -178,7 +178,7 @@ public class Notification extends Model {
         if( this.serverId != null ) info_notification += "serverId='" + this.serverId + ", '";
         // Formats hours with kk (1 to 24), so midnight is shown as 24:00.
         if( this.date != null ) info_notification += "date='" + new SimpleDateFormat( "dd/MM/yyyy kk:mm", Locale.getDefault( ) )
-                .format( this.date ) + ", '";
+                .format( this.date.getTime( ) ) + ", '";
         if( this.visited != null ) info_notification += "visited=" + this.visited + ", '";
 
         info_notification += "}";

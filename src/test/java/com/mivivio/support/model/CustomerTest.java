@@ -43,8 +43,10 @@ public class CustomerTest {
         assertFalse(address("Madrid", null, 3));
         c.setA_fax(null);
         assertTrue(address("Madrid", null, 3));
+        assertFalse(all(70L)); // unset fax against ""
 
         assertTrue(profile(true, "1Z", false));
+        assertTrue(c.isEqualProfile((Calendar) born.clone(), "lucia@correo.example", "García", "Lucía", true, "1Z", 7, false));
         assertFalse(profile(false, "1Z", false));
         assertFalse(profile(true, null, false));
         c.setSex(null);

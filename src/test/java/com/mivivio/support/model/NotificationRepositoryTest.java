@@ -1,6 +1,7 @@
 package com.mivivio.support.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.*;
 
@@ -34,5 +35,6 @@ public class NotificationRepositoryTest {
         assertEquals(List.of("local", "enviada", "nueva", "vieja"), messages(NotificationRepository.getAll()));
         assertEquals(List.of("nueva", "vieja"), messages(NotificationRepository.getNotSynced()));
         assertEquals("enviada", NotificationRepository.find(synced.getId().intValue()).getMessage());
+        assertTrue(synced.toString(), synced.toString().contains("date='01/03/2024 24:00"));
     }
 }
