@@ -23,9 +23,11 @@ public class ImageFragment extends BaseFragment {
 
         ImageFragment f = new ImageFragment();
 
-        // Stored in a field, not in arguments, so after the system recreates the fragment layoutId
-        // is 0 and the fallback layout is used.
+        // Kept in the arguments too, so a fragment the system recreates shows the same layout.
         f.layoutId = layout;
+        Bundle args = new Bundle();
+        args.putInt("layout", layout);
+        f.setArguments(args);
 
         return f;
 
@@ -38,6 +40,7 @@ public class ImageFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // 0 means no layout was set.
+        if (layoutId == 0 && getArguments() != null) layoutId = getArguments().getInt("layout");
         if (layoutId == 0) layoutId = R.layout.fragment_start_welcome_2;
 
         rootView = (ViewGroup) inflater.inflate(layoutId, container, false);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.os.Looper;
 import android.text.Spanned;
+import android.view.View;
 import android.text.style.StyleSpan;
 import android.widget.*;
 
@@ -17,6 +18,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,14 @@ public class AppCustomDialogTest {
         logout.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cancelled[0]);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void dialogWidthIsTheDimensionOnDenseScreens() {
+        AppCustomDialog.showLogOutMessage(activity, "¿Cerrar sesión?", null);
+        View root = ShadowDialog.getLatestDialog().findViewById(R.id.messageTV).getRootView();
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.dialog_width), root.getLayoutParams().width);
     }
 
     private ListView chooser(int checked, String... names) {

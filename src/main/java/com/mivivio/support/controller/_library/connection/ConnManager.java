@@ -1,6 +1,7 @@
 package com.mivivio.support.controller._library.connection;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -128,8 +129,7 @@ public class ConnManager {
      */
     public ConnRequest getRequest(String apiURL, final HashMap<String, String> params, final ConnCallback connCallback) {
 
-        // GET params go into the query string instead; they are not URL-encoded, so keys or values
-        // with & or = change the query.
+        // GET params go into the query string instead, URL-encoded.
         String url = apiURL + getParams(params);
 
         return new ConnRequest(
@@ -212,7 +212,7 @@ public class ConnManager {
                 if (parametros.length() != 0) {
                     parametros += "&";
                 }
-                parametros += parametro.getKey() + "=" + parametro.getValue();
+                parametros += Uri.encode(parametro.getKey()) + "=" + Uri.encode(parametro.getValue());
             }
         }
 

@@ -61,8 +61,9 @@ public class ConnMultiPartRequest extends Request<JSONObject> {
 
         try{
             ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
-            // Compressed at quality 85 on every getBody call, and the part is added again on each
-            // call, so calling this twice would repeat the file in the body.
+            // Compressed at quality 85 on every getBody call into a new builder with the same
+            // boundary, so a retry sends the file once.
+            entityBuilder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE).setBoundary(boundary);
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 85, byteArray); // Bitmap android jpg compression & 85% quality
             entityBuilder.addPart("file", new ByteArrayBody(byteArray.toByteArray(), "photo.jpg")); // photo.jpg -> full name of file
             byteArray.close();

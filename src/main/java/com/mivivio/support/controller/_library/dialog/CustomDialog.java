@@ -57,7 +57,7 @@ public class CustomDialog
 
 	public static void showAlertDialog(Activity context, View view, boolean cancelable, DialogInterface.OnCancelListener listener)
 	{
-		showAlertDialog(context, view, cancelable, listener, context.getResources().getDimensionPixelSize(R.dimen.dialog_width));
+		showAlertDialog(context, view, cancelable, listener, (int) (context.getResources().getDimension(R.dimen.dialog_width) / context.getResources().getDisplayMetrics().density));
 	}
 
 	public static void showAlertDialog(Activity context, View view, boolean cancelable, DialogInterface.OnCancelListener listener, int width)
@@ -71,8 +71,7 @@ public class CustomDialog
 		// class.
 		hide();
 		createAndShow(builder);
-        // width is treated as dp and converted; the single-width overload passes a pixel dimension
-        // resource here, which is then scaled a second time.
+        // width is in dp and converted to pixels here.
         float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, context.getResources().getDisplayMetrics());
         // This must run after show, because before that the view has no window parents to resize.
         forceWrapContent(view, pixels);

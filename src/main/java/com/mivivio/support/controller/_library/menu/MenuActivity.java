@@ -177,9 +177,8 @@ public class MenuActivity extends BaseActivity
     public void onBackPressed() {
         super.onBackPressed();
         int count = getSupportFragmentManager().getBackStackEntryCount();
-        // Reads the new top entry's name as a tab tag; if the back stack is now empty, count - 1
-        // is -1 and the lookup throws.
-        updateMenu(getSupportFragmentManager().getBackStackEntryAt(count - 1).getName());
+        // Reads the new top entry's name as a tab tag; an emptied back stack has none.
+        if (count > 0) updateMenu(getSupportFragmentManager().getBackStackEntryAt(count - 1).getName());
     }
 
     /**

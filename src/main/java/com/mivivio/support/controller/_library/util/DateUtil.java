@@ -298,19 +298,18 @@ public class DateUtil {
 
     /**
      * Idle answers only lower the score, through the answered share. A wrong answer counts half.
-     * Example: 6 correct, 2 wrong, 2 idle gives (0.75*0.8 + 0.25*0.5*0.8)*100 = 70. All zero gives
-     * 0.
+     * Example: 6 correct, 2 wrong, 2 idle gives (0.75*0.8 + 0.25*0.5*0.8)*100 = 70. Nothing
+     * answered gives 0.
      */
     public static double getQualityPercentage(int correct, int incorrect, int iddle) {
         double correctPer, incorrectPer, notIddlePer;
 
         double total = (correct + incorrect + iddle) * 1.0;
         double answered = (double)correct * 1.0 + (double)incorrect * 1.0;
-        // If answered is 0 but there are idle answers, these are NaN. NaN fails both clamps, so
-        // NaN is returned.
+        // If answered is 0 these are NaN, so nothing answered gives 0 below.
         correctPer = ( (double)correct * 1.0 ) / answered;
         incorrectPer = ( (double)incorrect * 1.0 ) / answered;
-        if (total == 0.0) {
+        if (answered == 0.0) {
             return 0;
         }
         notIddlePer = answered / total;

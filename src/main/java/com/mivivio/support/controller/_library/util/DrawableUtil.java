@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -19,7 +20,10 @@ public class DrawableUtil {
     public static Drawable drawableFromUrl(Context context, String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.connect();
-        Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+        InputStream in = connection.getInputStream();
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
+        in.close();
+        connection.disconnect();
         Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
         return drawable;
     }

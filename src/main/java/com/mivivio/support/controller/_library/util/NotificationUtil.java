@@ -43,10 +43,10 @@ public class NotificationUtil {
         openIntent.putExtra("id", systemNotification.getId());
         openIntent.putExtra("status", "open");
         // Request codes 2 * id and 2 * id + 1 keep the open and close PendingIntents of each
-        // notification distinct, so each one opens its own row. On Android 12 and later, creating
-        // these without FLAG_IMMUTABLE or FLAG_MUTABLE throws.
+        // notification distinct, so each one opens its own row. Android 12 and later require
+        // FLAG_IMMUTABLE or FLAG_MUTABLE.
         PendingIntent pendingIntentOpen = PendingIntent.getActivity(context, systemNotification.getId().intValue() * 2, openIntent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         notifBuilder.setContentIntent(pendingIntentOpen);
 
         Intent closeIntent = new Intent(context, NotificationActivity.class);
@@ -54,7 +54,7 @@ public class NotificationUtil {
         closeIntent.putExtra("id", systemNotification.getId());
         closeIntent.putExtra("status", "close");
         PendingIntent pendingIntentClose = PendingIntent.getActivity(context, systemNotification.getId().intValue() * 2 + 1, closeIntent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         // Swiping the notification away starts NotificationActivity with status "close".
         notifBuilder.setDeleteIntent(pendingIntentClose);
 
@@ -109,7 +109,7 @@ public class NotificationUtil {
         ;
 
         PendingIntent pendingIntentOpen = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         notifBuilder.setContentIntent(pendingIntentOpen);
 
         int notificationId = 1002;

@@ -22,9 +22,9 @@ public class StringUtil {
         if(targetStrings.length != 0) {
             for (String targetedString : targetStrings) {
                 int index = -1;
-                // An empty target string matches at every position. When the search passes the end
-                // of the text, indexOf returns -1 and the loop stops.
-                while (index >= -1) {
+                // An empty target string matches at every position up to the end of the text, where
+                // the loop stops; a longer one stops when indexOf returns -1.
+                while (index < textToStyledBold.length()) {
                     index++;
                     index = textToStyledBold.indexOf(targetedString, index);
 
@@ -53,7 +53,7 @@ public class StringUtil {
         if(targetStrings.length != 0) {
             for (String targetedString : targetStrings) {
                 int index = -1;
-                while (index >= -1) {
+                while (index < textToBeScaled.length()) {
                     index++;
                     index = textToBeScaled.indexOf(targetedString, index);
 
@@ -82,7 +82,7 @@ public class StringUtil {
         if(targetStrings.length != 0) {
             for (String targetedString : targetStrings) {
                 int index = -1;
-                while (index >= -1) {
+                while (index < textToBeColored.length()) {
                     index++;
                     index = textToBeColored.indexOf(targetedString, index);
 

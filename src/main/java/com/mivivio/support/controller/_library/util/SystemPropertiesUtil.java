@@ -156,7 +156,7 @@ public class SystemPropertiesUtil {
 
     /**
      * Uses Class.forName rather than the context's class loader, so context is unused here. A
-     * failed write is only logged. If the exception has no message, Log.e receives a null message.
+     * failed write is only logged.
      */
     public static void set(Context context, String key, String value)throws IllegalArgumentException {
         try {
@@ -172,7 +172,7 @@ public class SystemPropertiesUtil {
         }catch(IllegalArgumentException iAE){
             throw iAE;
         }catch (Exception e) {
-            Log.e("SystemPropertiesUtil", e.getMessage());
+            Log.e("SystemPropertiesUtil", e.toString());
         }
     }
 

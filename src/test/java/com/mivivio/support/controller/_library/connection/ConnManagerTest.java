@@ -52,12 +52,11 @@ public class ConnManagerTest {
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             ConnManager manager = new ConnManager(context());
-            HashMap<String, String> params = new HashMap<>(Map.of("email", "lucia", "lang", "es"));
+            HashMap<String, String> params = new HashMap<>(Map.of("email", "lucia", "lang", "es", "name", "Lucía G"));
             send(manager.getRequest(url + "/customer", params, callback), ConnManager.API_OK);
-            assertEquals(Set.of("email=lucia", "lang=es"), Set.of(seen[0].split("&")));
+            assertEquals(Set.of("email=lucia", "lang=es", "name=Luc%C3%ADa%20G"), Set.of(seen[0].split("&")));
             assertEquals(1001, ((JSONObject) got[1]).getInt("code"));
 
-            params.put("name", "Lucía G");
             send(manager.postRequest(url + "/customer", params, callback), ConnManager.API_OK);
             assertNull(seen[0]);
             assertTrue(seen[1].startsWith("application/x-www-form-urlencoded"));

@@ -47,9 +47,11 @@ public class ConnMultiPartRequestTest {
         try {
             Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
             JSONObject[] reply = new JSONObject[1];
-            ConnSingleton.getInstance(context()).addToRequestQueue(new ConnMultiPartRequest(
+            ConnMultiPartRequest request = new ConnMultiPartRequest(
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/upload", bitmap,
-                    response -> reply[0] = response, error -> fail(error.toString())));
+                    response -> reply[0] = response, error -> fail(error.toString()));
+            assertEquals(request.getBody().length, request.getBody().length); // a retry sends the file once
+            ConnSingleton.getInstance(context()).addToRequestQueue(request);
             await(() -> reply[0] != null);
             assertEquals("photo.jpg", reply[0].getString("url"));
             assertEquals(40, received[0].getWidth());

@@ -44,4 +44,18 @@ public class StringUtilTest {
         assertEquals("\u00A0x", StringUtil.ltrim(" \u00A0x"));
         assertEquals("", StringUtil.rtrim("  "));
     }
+
+    @Test
+    public void anEmptyPieceStopsAtTheEndOfTheText() throws Exception {
+        String[] empty = {""};
+        Thread styling = new Thread(() -> {
+            StringUtil.makeSectionOfTextBold(new SpannableStringBuilder(), "ver", empty);
+            StringUtil.makeSectionOfTextFontScaled(new SpannableStringBuilder(), "ver", empty, 2f);
+            StringUtil.makeSectionOfTextColored(new SpannableStringBuilder(), "ver", empty, Color.RED);
+        });
+        styling.setDaemon(true);
+        styling.start();
+        styling.join(20000);
+        assertFalse("still searching", styling.isAlive());
+    }
 }

@@ -102,6 +102,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backThatEmptiesTheStackFinishesAMenuActivityThatIsNotMain() {
+        TestSupport.signIn("lucia.garcia@correo.example", "lucia2024");
+        MainActivity main = open(null);
+        main.setMain(false);
+        main.setShowBackToask(false);
+        main.onBackPressed();
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void homeGreetsAndLoadsTheLandingPageTheApiNames() {
         TestSupport.signIn("lucia.garcia@correo.example", "lucia2024");
         MainActivity main = open(null);

@@ -49,6 +49,14 @@ public class NotificationActivityTest {
     }
 
     @Test
+    public void notificationsPostForAndroid12Targets() {
+        context().getApplicationInfo().targetSdkVersion = 31;
+        assertTrue(shadowOf(post(2, null).deleteIntent).isImmutable());
+        NotificationUtil.createCustomNotification(context(), "Registro", "Completa tus datos", new Intent(context(), MainActivity.class));
+        assertNotNull(shadowOf(context().getSystemService(NotificationManager.class)).getNotification(1002));
+    }
+
+    @Test
     public void openMarksVisitedRecordsStatusAndShowsIt() {
         NotificationActivity activity = tap(post(2, null).contentIntent);
 
