@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.mivivio.support.controller.app.AppManager;
 import com.mivivio.support.controller.app.AppServiceWorker;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.mivivio.support.stubs.ApiServer;
+import com.mivivio.support.stubs.VendorDeviceProvider;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -140,6 +143,16 @@ public final class TestSupport {
         startWorkManager();
         WorkManager.getInstance(context()).enqueueUniquePeriodicWork("AppServiceWork", ExistingPeriodicWorkPolicy.KEEP,
                 new PeriodicWorkRequest.Builder(AppServiceWorker.class, 1, TimeUnit.DAYS).setInitialDelay(1, TimeUnit.DAYS).build());
+    }
+
+    /** Installs the vendor's package and its device provider stand-in, which gives nothing yet. */
+    public static VendorDeviceProvider installVendor() {
+        PackageInfo vendor = new PackageInfo();
+        vendor.packageName = "es.spc.sneak";
+        shadowOf(context().getPackageManager()).installPackage(vendor);
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "es.spc.sneak.app.manager.SPCProvider";
+        return Robolectric.buildContentProvider(VendorDeviceProvider.class).create(info).get();
     }
 
     /** The topics the Firebase stand-in keeps (the real client has no call that lists them). */

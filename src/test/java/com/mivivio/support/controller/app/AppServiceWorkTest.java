@@ -14,8 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.SystemClock;
@@ -213,12 +211,7 @@ public class AppServiceWorkTest {
         TestSupport.signIn("lucia.garcia@correo.example", "lucia2024");
         register();
         String oldId = pref("deviceId");
-        PackageInfo vendor = new PackageInfo();
-        vendor.packageName = "es.spc.sneak";
-        shadowOf(context.getPackageManager()).installPackage(vendor);
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "es.spc.sneak.app.manager.SPCProvider";
-        VendorDeviceProvider provider = Robolectric.buildContentProvider(VendorDeviceProvider.class).create(info).get();
+        VendorDeviceProvider provider = TestSupport.installVendor();
         provider.sku = "MV-TAB-12";
         provider.serialNumber = "SN-0042";
 

@@ -3,6 +3,7 @@ package com.mivivio.support.controller.app.fcm;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -140,15 +141,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Retries every second, with no limit, while postGoogleCloudMessagingToken returns false. A
-     * false result does not reach connSaveCallback. The Handler runs the retry on the looper of
-     * the calling thread, which needs one.
+     * false result does not reach connSaveCallback. The retry runs on the main looper, as onNewToken
+     * comes on a thread without one.
      */
     private static void sendGoogleCloudMessagingToken(final String token, final ApiConnManager apiManager, final ConnCallback connSaveCallback) {
         boolean result = apiManager.postGoogleCloudMessagingToken(token, connSaveCallback);
 
         // Retry every second if the token could not be posted
         if (!result) {
-            Handler mHandler = new Handler();
+            Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(new Runnable() {
 
                 @Override
@@ -176,7 +177,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Sku not found
         if (!result) {
-            Handler mHandler = new Handler();
+            Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

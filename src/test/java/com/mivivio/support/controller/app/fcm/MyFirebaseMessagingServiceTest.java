@@ -1,9 +1,12 @@
 package com.mivivio.support.controller.app.fcm;
 
+import static android.os.Looper.getMainLooper;
 import static com.mivivio.support.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -12,6 +15,9 @@ import com.mivivio.support.TestSupport;
 import com.mivivio.support.controller._library.util.SharedPreferencesUtil;
 import com.mivivio.support.controller.app.AppServiceWork;
 
+import com.mivivio.support.stubs.VendorDeviceProvider;
+
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -55,5 +61,26 @@ public class MyFirebaseMessagingServiceTest {
         assertFalse(flag("firebaseTokenSavedInServer"));
         assertFalse(flag("customerSavedInServer"));
         assertEquals("fcm-nuevo", SharedPreferencesUtil.get(context, "gcmtoken", ""));
+    }
+
+    @Test
+    public void aTokenOnAWorkerThreadIsRetriedUntilTheVendorGivesSkuAndDevice() throws Exception {
+        VendorDeviceProvider provider = TestSupport.installVendor();
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Throwable[] thrown = new Throwable[1];
+        Thread firebase = new Thread(() -> service.onNewToken("fcm-hilo"));
+        firebase.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        firebase.start();
+        firebase.join();
+        assertNull(String.valueOf(thrown[0]), thrown[0]);
+
+        provider.sku = "MV-TAB-12";
+        provider.deviceToken = "VT-0042";
+        JSONObject device = new JSONObject();
+        api.server.devices.put("VT-0042", device);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> "fcm-hilo".equals(SharedPreferencesUtil.get(context, "gcmtoken", "")));
+        assertEquals("fcm-hilo", device.getString("push_token"));
+        assertEquals("MV-TAB-12", SharedPreferencesUtil.get(context, "gcm_subscribed", ""));
     }
 }
