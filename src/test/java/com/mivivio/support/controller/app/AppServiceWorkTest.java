@@ -46,7 +46,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -230,7 +232,8 @@ public class AppServiceWorkTest {
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), device.getString("push_token"));
         assertEquals(0, device.getInt("tracing")); // no tracing on this path
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = app.get();
         main.openFragment(new SupportTicketNewFragment(), "main_support_ticket_new_fragment");
         shadowOf(getMainLooper()).idle();
         View view = main.getSupportFragmentManager().findFragmentByTag("main_support_ticket_new_fragment").getView();
@@ -243,5 +246,19 @@ public class AppServiceWorkTest {
                 assertTrue(ZendeskService.comments(request.getId()).getComments().get(0).getBody().contains("Serial number: SN-0042"));
             }
         }
+
+        ShadowDialog.getLatestDialog().cancel(); // closing the sent dialog goes back
+        shadowOf(getMainLooper()).idle();
+        provider.serialNumber = null; // the next ticket waits for it, and the app is closed meanwhile
+        main.openFragment(new SupportTicketNewFragment(), "main_support_ticket_new_fragment");
+        shadowOf(getMainLooper()).idle();
+        View waiting = main.getSupportFragmentManager().findFragmentByTag("main_support_ticket_new_fragment").getView();
+        ((EditText) waiting.findViewById(R.id.subjectET)).setText("Sin número de serie");
+        ((EditText) waiting.findViewById(R.id.descriptionET)).setText("No carga");
+        waiting.findViewById(R.id.sendTicketB).performClick();
+        app.pause().stop().destroy();
+        provider.serialNumber = "SN-0042";
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ZendeskService.requests().stream().noneMatch(r -> r.getSubject().equals("Sin número de serie")));
     }
 }

@@ -68,7 +68,8 @@ public class HomeFragment extends MenuFragment {
         super.onResume();
         showActionBar(false);
         // The loading dialog stays up until the preferences callback runs; the finally block hides
-        // it and loads the page whether the request succeeded, failed or threw on JSON. A dialog
+        // it and, while the fragment is still resumed, loads the page whether the request
+        // succeeded, failed or threw on JSON. A dialog
         // already up (MainActivity's profile prompt) is left alone, as the loading one would replace it.
         final boolean loading = !AppCustomDialog.isShowing();
         if (loading) AppCustomDialog.showLoadingMessage(getActivity());
@@ -77,7 +78,7 @@ public class HomeFragment extends MenuFragment {
             @Override
             public void callback(int code, HashMap<String, String> params, JSONObject responseJSON_In) {
                 try {
-                    if (code == 0) {
+                    if (code == 0 && isAdded()) {
                         if (responseJSON_In.has("landing_page")) {
                             // Only a successful response (code 0) that carries landing_page
                             // overwrites the stored URL; otherwise the previously stored page, or
@@ -89,7 +90,7 @@ public class HomeFragment extends MenuFragment {
                     e.printStackTrace();
                 } finally {
                     if (loading) AppCustomDialog.hide();
-                    initHomeWV();
+                    if (isResumed()) initHomeWV();
                 }
             }
         });

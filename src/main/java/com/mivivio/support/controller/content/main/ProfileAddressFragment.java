@@ -97,8 +97,8 @@ public class ProfileAddressFragment extends MenuFragment{
                 ProfileAddressFragment.this.countries = countries;
 
                 if (appManager.getLoggedUser().getA_country_id() != null) {
-                    // This yields null when the id is missing from the map. showInfo later
-                    // replaces a null selection with a placeholder.
+                    // This yields null when the id is missing from the map; the placeholders below
+                    // stand in when showInfo has already run.
                     selectedCountry = ProfileAddressFragment.this.countries.get(appManager.getLoggedUser().getA_country_id());
 
                     if (appManager.getLoggedUser().getA_region_id() != null) {
@@ -111,6 +111,8 @@ public class ProfileAddressFragment extends MenuFragment{
                     selectedCountry = new Country("-1", "");
                     selectedRegion = new Region(-1, "", selectedCountry);
                 }
+                if (selectedCountry == null) selectedCountry = new Country("-1", "");
+                if (selectedRegion == null) selectedRegion = new Region(-1, "", selectedCountry);
             }
 
             @Override
@@ -278,15 +280,15 @@ public class ProfileAddressFragment extends MenuFragment{
     View.OnClickListener countryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The chooser list is rebuilt on every click from the current countries map. The map
-            // must be loaded before the country view is tapped.
+            // The chooser list is rebuilt on every click from the current countries map; before the
+            // map loads it holds only the blank country.
             final ArrayList<Country> countryArrayList = new ArrayList<>();
 
             //Add empty country
             countryArrayList.add(new Country("-1", ""));
 
             //Put every country
-            for (HashMap.Entry<String, Country> entry : countries.entrySet()) {
+            if (countries != null) for (HashMap.Entry<String, Country> entry : countries.entrySet()) {
                 countryArrayList.add(entry.getValue());
             }
 
@@ -312,12 +314,13 @@ public class ProfileAddressFragment extends MenuFragment{
             AppCustomDialog.showCountriesChooser(getActivity(), countryArrayList, initialPos, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    boolean otherCountry = selectedCountry == null || !selectedCountry.getServerId().equals(countryArrayList.get(position).getServerId());
                     selectedCountry = countryArrayList.get(position);
                     countryTV.setText(countryArrayList.get(position).getName());
 
-                    // Picking the blank country also resets the region to a blank one. Picking a
-                    // real country leaves the earlier region selection and its text unchanged.
-                    if (selectedCountry.getServerId().equals("-1")) {
+                    // Picking the blank country or another one resets the region to a blank one.
+                    // Picking the same country again leaves the region selection and its text.
+                    if (otherCountry || selectedCountry.getServerId().equals("-1")) {
                         selectedRegion = new Region(-1, "", selectedCountry);
                         regionTV.setText(selectedRegion.getName());
                     }

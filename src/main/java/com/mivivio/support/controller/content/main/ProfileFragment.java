@@ -87,6 +87,9 @@ public class ProfileFragment extends MenuFragment {
             }
         });
 
+        // Loaded once per view, so a resume (back from the newsletter page, say) keeps unsaved edits.
+        getCustomer();
+
         return view;
     }
 
@@ -107,8 +110,6 @@ public class ProfileFragment extends MenuFragment {
         super.onResume();
 
         setActionBarTitle(getResources().getString(R.string.title_profile));
-
-        getCustomer();
     }
 
     // -----------------------------------------------

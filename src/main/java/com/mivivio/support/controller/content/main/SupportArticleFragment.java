@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ import com.zendesk.sdk.network.impl.ZendeskConfig;
 import com.zendesk.service.ErrorResponse;
 import com.zendesk.service.ZendeskCallback;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class SupportArticleFragment extends MenuFragment {
@@ -126,6 +128,7 @@ public class SupportArticleFragment extends MenuFragment {
                 new ZendeskCallback<Article>() {
                     @Override
                     public void onSuccess(Article articleResponse) {
+                        if (!isAdded()) return;
 
                         article = articleResponse;
 
@@ -202,6 +205,7 @@ public class SupportArticleFragment extends MenuFragment {
                                     @Override
                                     public void onSuccess(List<Attachment> blockResponse) {
                                         Log.d(TAG, "Block attachments");
+                                        if (!isAdded()) return;
 
                                         for (Attachment blockAttachment : blockResponse) {
                                             Log.d(TAG, "#" + ContextCompat.getColor(getContext(), R.color.blue));
@@ -211,7 +215,8 @@ public class SupportArticleFragment extends MenuFragment {
                                         String webView =
                                                 "<html> <head><style> body {font-family: Roboto, sans-serif; margin: 40px;} img { display: block; margin: 0px auto;} p {line-height: 1.3;word-wrap: break-word;} </style></head><body><div>" + body[0] + "</div><div><ul style='list-style: none; margin:0em; padding:0em;'>" + attached[0] + "</ul></div></body></html>";
 
-                                        articleWV.loadData(webView, "text/html; charset=utf-8", null);
+                                        // Base64 keeps '#' in the colours and the body from being read as a fragment.
+                                        articleWV.loadData(Base64.encodeToString(webView.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
 
                                         AppCustomDialog.hide();
                                     }

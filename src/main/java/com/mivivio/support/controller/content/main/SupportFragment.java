@@ -123,7 +123,7 @@ public class SupportFragment extends MenuFragment {
             ZendeskConfig.INSTANCE.provider().requestProvider().getRequest(requestId, new ZendeskCallback<Request>() {
                 @Override
                 public void onSuccess(Request request) {
-                    openTicket(request);
+                    if (isAdded()) openTicket(request);
                 }
 
                 @Override

@@ -260,8 +260,8 @@ public class SupportTicketFragment extends MenuFragment {
                         if( getContext() != null ) {
                             Long loggedUserZendeskId = appManager.getLoggedUser().getZendeskId();
                             // user comes from a weak reference and may already be collected here,
-                            // in which case getId throws.
-                            if (loggedUserZendeskId != null && Objects.equals(loggedUserZendeskId, user.getId()) ) {
+                            // in which case the anonymous icon is shown.
+                            if (loggedUserZendeskId != null && user != null && Objects.equals(loggedUserZendeskId, user.getId()) ) {
                                 userIV.setImageDrawable( ContextCompat.getDrawable( getContext(), R.drawable.ticket_profile_user ) );
                             } else {
                                 userIV.setImageDrawable( ContextCompat.getDrawable( getContext(), R.drawable.ticket_profile_anonimous ) );

@@ -88,10 +88,10 @@ public class SupportTicketNewFragment extends MenuFragment {
 
     /**
      * Retries send once a second until it returns true; there is no limit, so if the serial number
-     * never arrives this loop keeps running.
+     * never arrives this loop keeps running until the fragment is removed.
      */
     public void sendTicket() {
-        if( ! send() ) {
+        if( isAdded() && ! send() ) {
             Handler handler = new Handler();
             handler.postDelayed( new Runnable() {
                 @Override

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +111,19 @@ public class MainActivityTest {
         main.onBackPressed();
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void homeLeftBeforeThePreferencesArriveLoadsNoPage() {
+        TestSupport.signIn("lucia.garcia@correo.example", "lucia2024");
+        ActivityController<MainActivity> app;
+        synchronized (api.server) { // the API answers only once home is paused
+            app = Robolectric.buildActivity(MainActivity.class).setup().pause();
+        }
+        WebView homeWV = app.get().findViewById(R.id.homeWV);
+        await(() -> dialogText(R.id.messageTV) == null);
+        assertNull(shadowOf(homeWV).getLastLoadedUrl());
+        assertFalse(homeWV.getSettings().getJavaScriptEnabled());
     }
 
     @Test

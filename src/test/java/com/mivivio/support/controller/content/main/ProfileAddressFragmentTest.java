@@ -9,6 +9,7 @@ import static com.mivivio.support.controller.content.main.ProfileFragmentTest.te
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.mivivio.support.R;
 import com.mivivio.support.TestSupport;
@@ -82,10 +83,20 @@ public class ProfileAddressFragmentTest {
         set(form, R.id.cityET, "Sevilla");
         assertEquals(main.getString(R.string.text_fill_required), save(form));
 
-        // Another country keeps the region chosen before: the API refuses the pair.
+        // Another country clears the region chosen before.
         set(form, R.id.zipET, "41003");
         form.findViewById(R.id.countryTV).performClick();
         choose("Portugal");
-        assertEquals("La provincia no pertenece al país elegido", save(form));
+        assertEquals("", text(form, R.id.regionTV));
+        assertEquals(main.getString(R.string.text_fill_required), save(form));
+    }
+
+    @Test
+    public void countriesThatFailToLoadLeaveOnlyTheBlankChoice() {
+        api.server.data.remove("countries");
+        TestSupport.signIn("lucia.garcia@correo.example", "lucia2024");
+        View form = open(MainActivityTest.openProfile());
+        form.findViewById(R.id.countryTV).performClick();
+        assertEquals(1, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogLV)).getAdapter().getCount());
     }
 }

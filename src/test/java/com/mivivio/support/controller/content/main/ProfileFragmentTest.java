@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -25,8 +26,10 @@ import com.mivivio.support.model.CustomerRepository;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +86,21 @@ public class ProfileFragmentTest {
         assertEquals("Hombre", text(again, R.id.sexTV));
         assertEquals("87654321X", text(again, R.id.nifET));
         assertFalse(((CheckBox) again.findViewById(R.id.newsletterCB)).isChecked());
+    }
+
+    @Test
+    public void editsStayWhenTheAppIsLeftAndResumed() {
+        TestSupport.signIn("lucia.garcia@correo.example", "lucia2024");
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> shadowOf((WebView) app.get().findViewById(R.id.homeWV)).getLastLoadedUrl() != null);
+        View form = MainActivityTest.click(app.get(), MainActivityTest.tab(app.get(), 3), "main_profile_fragment");
+        set(form, R.id.nameET, "Lucía María");
+        form.findViewById(R.id.sexTV).performClick();
+        choose("Hombre");
+        app.pause().stop().restart().start().resume(); // the newsletter page, say
+        await(() -> dialogText(R.id.messageTV) == null);
+        assertEquals("Lucía María", text(form, R.id.nameET));
+        assertEquals("Hombre", text(form, R.id.sexTV));
     }
 
     @Test

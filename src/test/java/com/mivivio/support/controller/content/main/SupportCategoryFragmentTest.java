@@ -8,10 +8,12 @@ import static com.mivivio.support.controller.content.main.SupportFragmentTest.si
 import static com.mivivio.support.controller.content.main.SupportFragmentTest.text;
 import static com.mivivio.support.controller.content.main.SupportFragmentTest.title;
 import static com.mivivio.support.controller.content.main.SupportFragmentTest.top;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -53,7 +55,8 @@ public class SupportCategoryFragmentTest {
         await(() -> shadowOf(page).getLastLoadData() != null);
         awaitNoDialog();
         assertEquals("Cómo encender y configurar tu tableta", title(main));
-        String html = shadowOf(page).getLastLoadData().data;
+        assertEquals("base64", shadowOf(page).getLastLoadData().encoding); // keeps what follows '#'
+        String html = new String(Base64.decode(shadowOf(page).getLastLoadData().data, Base64.DEFAULT), UTF_8);
         assertTrue(html, html.contains("<div><p>Mantén pulsado el botón de encendido"));
         assertTrue(html, html.contains("color: #1E88E5;"));
         assertTrue(html, html.contains("href='https://soporte.mivivio.example/attachments/360000512301/guia-inicio-rapido.pdf'>guia-inicio-rapido.pdf</a> <span>(1800 KB)</span>"));

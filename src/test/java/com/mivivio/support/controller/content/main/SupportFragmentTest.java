@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.mivivio.support.R;
 import com.mivivio.support.TestSupport;
@@ -220,6 +222,24 @@ public class SupportFragmentTest {
         comments = awaitRows(main, R.id.commentLV, 2);
         assertEquals(2, comments.getAdapter().getCount());
         assertEquals("Sigue sin conectar", text(row(comments, 1), R.id.commentTV));
+    }
+
+    @Test
+    public void ticketAndArticleLeftBeforeTheyArriveOpenNothing() {
+        MainActivity main = signInAndOpenSupport("lucia.garcia@correo.example", "lucia2024");
+        Bundle ticket = new Bundle();
+        ticket.putString("requestId", createTicket("Pendiente " + System.nanoTime()));
+        Bundle article = new Bundle();
+        article.putLong("id", 360001870411L);
+        for (Fragment screen : new Fragment[]{new SupportFragment(), new SupportArticleFragment()}) {
+            screen.setArguments(screen instanceof SupportFragment ? ticket : article);
+            main.openFragment(screen, "pendiente");
+            main.getSupportFragmentManager().executePendingTransactions(); // resumed: it asks Zendesk
+            main.onBackPressed();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.mainFL) instanceof SupportFragment);
+        assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
