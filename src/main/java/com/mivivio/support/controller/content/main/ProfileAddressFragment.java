@@ -314,7 +314,7 @@ public class ProfileAddressFragment extends MenuFragment{
             AppCustomDialog.showCountriesChooser(getActivity(), countryArrayList, initialPos, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    boolean otherCountry = selectedCountry == null || !selectedCountry.getServerId().equals(countryArrayList.get(position).getServerId());
+                    boolean otherCountry = !selectedCountry.getServerId().equals(countryArrayList.get(position).getServerId());
                     selectedCountry = countryArrayList.get(position);
                     countryTV.setText(countryArrayList.get(position).getName());
 
