@@ -383,30 +383,12 @@ public class Customer extends Model {
                             Boolean sex,
                             Long zendeskId ) {
 
-         // Null-tolerant like isEqualAddress: two nulls count as equal.
-         return ObjectUtil.equal( this.a_address_1, a_address_1 ) &&
-                 ObjectUtil.equal( this.a_address_2, a_address_2 ) &&
-                 ObjectUtil.equal( this.a_address_3, a_address_3 ) &&
-                 ObjectUtil.equal( this.a_address_4, a_address_4 ) &&
-                 ObjectUtil.equal( this.a_city, a_city ) &&
-                 ObjectUtil.equal( this.a_company, a_company ) &&
-                 ObjectUtil.equal( this.a_country_id, a_country_id ) &&
-                 ObjectUtil.equal( this.a_fax, a_fax ) &&
-                 ObjectUtil.equal( this.a_lastname, a_lastname ) &&
-                 ObjectUtil.equal( this.a_name, a_name ) &&
-                 ObjectUtil.equal( this.a_phone, a_phone ) &&
-                 ObjectUtil.equal( this.a_region_id, a_region_id ) &&
-                 ObjectUtil.equal( this.a_zip, a_zip ) &&
-                 ObjectUtil.equal( this.addressId, addressId ) &&
-                 ObjectUtil.equal( this.birthDate, birthDate ) &&
-                 ObjectUtil.equal( this.email, email ) &&
-                 ObjectUtil.equal( this.lastname, lastname ) &&
-                 ObjectUtil.equal( this.name, name ) &&
-                 ObjectUtil.equal( this.newsletter, newsletter ) &&
-                 ObjectUtil.equal( this.nif, nif ) &&
-                 ObjectUtil.equal( this.serverId, serverId )
-                 && ObjectUtil.equal( this.sex, sex )
-                && ObjectUtil.equal( this.zendeskId, zendeskId );
+         // The address and the profile, as isEqualAddress and isEqualProfile compare them, and the
+         // Zendesk id.
+         return isEqualAddress( a_address_1, a_address_2, a_address_3, a_address_4, a_city, a_company, a_country_id,
+                         a_fax, a_lastname, a_name, a_phone, a_region_id, a_zip, addressId ) &&
+                 isEqualProfile( birthDate, email, lastname, name, newsletter, nif, serverId, sex ) &&
+                 ObjectUtil.equal( this.zendeskId, zendeskId );
     }
 
     /**
@@ -428,8 +410,7 @@ public class Customer extends Model {
                                    String a_zip,
                                    Integer addressId ) {
 
-        // Null-tolerant comparison of the address fields only; two nulls count as equal here,
-        // as in isEqual.
+        // Null-tolerant comparison of the address fields only; two nulls count as equal.
         return ObjectUtil.equal( this.a_address_1, a_address_1 ) &&
                ObjectUtil.equal( this.a_address_2, a_address_2 ) &&
                ObjectUtil.equal( this.a_address_3, a_address_3 ) &&
