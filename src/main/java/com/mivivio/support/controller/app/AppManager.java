@@ -10,6 +10,7 @@ import androidx.work.WorkManager;
 
 import com.mivivio.support.R;
 import com.mivivio.support.controller._library.connection.ConnCallback;
+import com.mivivio.support.controller._library.connection.ConnManager;
 import com.mivivio.support.controller._library.util.DateUtil;
 import com.mivivio.support.controller._library.util.SharedPreferencesUtil;
 import com.mivivio.support.controller.app.manager.ApiConnManager;
@@ -111,7 +112,7 @@ public class AppManager {
         new ApiConnManager(context).post("register/duplicated", params, new ConnCallback() {
             @Override
             public void callback(int status, HashMap<String, String> params, JSONObject response) {
-                if (status == 0 && "ok".equals(response.optString("result"))) {
+                if (status == ConnManager.API_OK && "ok".equals(response.optString("result"))) {
                     SharedPreferencesUtil.remove(context, "deviceId");
                 }
             }
@@ -129,7 +130,7 @@ public class AppManager {
         new ApiConnManager(context).post("customer/device", params, new ConnCallback() {
             @Override
             public void callback(int status, HashMap<String, String> params, JSONObject response) {
-                if (status == 0 && "ok".equals(response.optString("result"))) {
+                if (status == ConnManager.API_OK && "ok".equals(response.optString("result"))) {
                     SharedPreferencesUtil.put(context, "customerSavedInServer", true);
                 }
             }
@@ -304,7 +305,7 @@ public class AppManager {
 
         @Override
         public void callback(int status, HashMap<String, String> params, JSONObject response) {
-            if (status != 0 || response == null) {
+            if (status != ConnManager.API_OK || response == null) {
                 appCallback.connectionError(context.getString(R.string.text_no_internet));
                 return;
             }

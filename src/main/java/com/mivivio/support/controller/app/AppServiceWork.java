@@ -13,6 +13,7 @@ import androidx.work.ExistingPeriodicWorkPolicy;
 
 import com.mivivio.support.R;
 import com.mivivio.support.controller._library.connection.ConnCallback;
+import com.mivivio.support.controller._library.connection.ConnManager;
 import com.mivivio.support.controller._library.util.ConnectionUtil;
 import com.mivivio.support.controller._library.util.ContentProviderUtil;
 import com.mivivio.support.controller._library.util.DateUtil;
@@ -128,7 +129,7 @@ public class AppServiceWork {
                         public void run() {
                             checkDuplicatedRegister();
                         }
-                    }, 1000);
+                    }, DateUtil.SECOND_TIME);
                 }
             }
         }
@@ -205,7 +206,7 @@ public class AppServiceWork {
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... voids) {
-                                if (err == 0) {
+                                if (err == ConnManager.API_OK) {
                                     try {
                                         if (response.get("result").equals("ok")) {
                                             notification.setSynced(true);
@@ -328,7 +329,7 @@ public class AppServiceWork {
                     @Override
                     public void callback(int err, HashMap<String, String> infoList, JSONObject response) {
                         try {
-                            if (err == 0) {
+                            if (err == ConnManager.API_OK) {
                                 if (response.getString("result").equals("ok")) {
                                     if (response.has("code")) {
                                         if (response.get("code").equals(AppParameters.API_EXCEPTION_REGISTERED)) {
@@ -390,7 +391,7 @@ public class AppServiceWork {
                 new ApiConnManager(context).postRegister(new ConnCallback() {
                     @Override
                     public void callback(int err, HashMap<String, String> infoList, JSONObject response) {
-                        if (err == 0) {
+                        if (err == ConnManager.API_OK) {
                             try {
                                 if (!response.getString("result").equals("exception")) {
                                     if (response.has("device_token")) {

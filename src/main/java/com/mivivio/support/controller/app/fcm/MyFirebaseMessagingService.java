@@ -14,6 +14,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mivivio.support.controller._library.connection.ConnCallback;
+import com.mivivio.support.controller._library.connection.ConnManager;
 import com.mivivio.support.controller._library.util.ContentProviderUtil;
 import com.mivivio.support.controller._library.util.DateUtil;
 import com.mivivio.support.controller._library.util.NotificationUtil;
@@ -104,7 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Transaction id 0 is treated as a completed request. Any other id marks the token
                 // as not saved.
-                if (transaction_id == 0) {
+                if (transaction_id == ConnManager.API_OK) {
                     try {
                         // The token is cached under "gcmtoken" only after the server answers "ok".
                         // A missing "result" key throws, is caught, and leaves the saved flags
@@ -156,7 +157,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 public void run() {
                     MyFirebaseMessagingService.sendGoogleCloudMessagingToken(token, apiManager, connSaveCallback);
                 }
-            }, 1000);
+            }, DateUtil.SECOND_TIME);
         }
     }
 
@@ -183,7 +184,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 public void run() {
                     MyFirebaseMessagingService.subscribeToSKU(context);
                 }
-            }, 1000);
+            }, DateUtil.SECOND_TIME);
         }
     }
 

@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import com.mivivio.support.R;
 import com.mivivio.support.controller._library.NavigableWebViewClient;
 import com.mivivio.support.controller._library.connection.ConnCallback;
+import com.mivivio.support.controller._library.connection.ConnManager;
 import com.mivivio.support.controller._library.menu.MenuFragment;
 import com.mivivio.support.controller._library.util.ConnectionUtil;
 import com.mivivio.support.controller._library.util.SharedPreferencesUtil;
@@ -78,9 +79,9 @@ public class HomeFragment extends MenuFragment {
             @Override
             public void callback(int code, HashMap<String, String> params, JSONObject responseJSON_In) {
                 try {
-                    if (code == 0 && isAdded()) {
+                    if (code == ConnManager.API_OK && isAdded()) {
                         if (responseJSON_In.has("landing_page")) {
-                            // Only a successful response (code 0) that carries landing_page
+                            // Only a successful response (API_OK) that carries landing_page
                             // overwrites the stored URL; otherwise the previously stored page, or
                             // the default, is loaded.
                             SharedPreferencesUtil.put(getContext(),"landingPage", responseJSON_In.get("landing_page"));

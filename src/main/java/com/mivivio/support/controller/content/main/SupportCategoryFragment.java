@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.mivivio.support.R;
 import com.mivivio.support.controller._library.connection.ConnCallback;
+import com.mivivio.support.controller._library.connection.ConnManager;
 import com.mivivio.support.controller._library.menu.MenuFragment;
 import com.mivivio.support.controller._library.util.ConnectionUtil;
 import com.mivivio.support.controller.app.AppCustomDialog;
@@ -104,9 +105,9 @@ public class SupportCategoryFragment extends MenuFragment {
             @Override
             public void callback(int result, HashMap<String, String> responseCookies, JSONObject output) {
                 try {
-                    // A non-zero result or a missing key keeps the previous value rather than
+                    // A result other than API_OK or a missing key keeps the previous value rather than
                     // clearing it.
-                    if (result == 0 && output.has("zendesk_category")) {
+                    if (result == ConnManager.API_OK && output.has("zendesk_category")) {
                         zendesk_category = output.getLong("zendesk_category");
                     }
                 } catch (JSONException e) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.mivivio.support.R;
 import com.mivivio.support.controller._library.menu.MenuFragment;
 import com.mivivio.support.controller._library.util.ContentProviderUtil;
+import com.mivivio.support.controller._library.util.DateUtil;
 import com.mivivio.support.controller.app.AppCustomDialog;
 import com.mivivio.support.controller.app.AppUtil;
 import com.zendesk.sdk.model.request.CreateRequest;
@@ -98,7 +99,7 @@ public class SupportTicketNewFragment extends MenuFragment {
                 public void run() {
                     sendTicket();
                 }
-            }, 1000);
+            }, DateUtil.SECOND_TIME);
         }
     }
 
