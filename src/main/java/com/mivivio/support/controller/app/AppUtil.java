@@ -165,8 +165,8 @@ public class AppUtil {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class);
             serialnum = (String) (get.invoke(c, "ro.serialno"));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             Log.i(TAG, "Exception getting serial number");
         }
 

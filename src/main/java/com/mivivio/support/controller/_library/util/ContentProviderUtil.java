@@ -103,31 +103,31 @@ public class ContentProviderUtil {
     }
 
     public static String getDevicePage(Context context) {
-        String token = null;
+        String page = null;
         Map<String, String> deviceDetails = getDeviceDetails(context);
         if(deviceDetails.containsKey(PAGE)) {
-            token = deviceDetails.get(PAGE);
+            page = deviceDetails.get(PAGE);
         }
 
-        return token;
+        return page;
     }
 
     public static String getDeviceSku(Context context) {
-        String token = null;
+        String sku = null;
         Map<String, String> deviceDetails = getDeviceDetails(context);
         if(deviceDetails.containsKey(SKU)) {
-            token = deviceDetails.get(SKU);
+            sku = deviceDetails.get(SKU);
         }
 
-        return token;
+        return sku;
     }
     public static String getDeviceSerialNumber(Context context) {
-        String token = null;
+        String serialNumber = null;
         Map<String, String> deviceDetails = getDeviceDetails(context);
         if(deviceDetails.containsKey(SERIAL_NUMBER)) {
-            token = deviceDetails.get(SERIAL_NUMBER);
+            serialNumber = deviceDetails.get(SERIAL_NUMBER);
         }
 
-        return token;
+        return serialNumber;
     }
 }

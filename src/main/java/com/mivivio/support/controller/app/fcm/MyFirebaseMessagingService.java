@@ -101,11 +101,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         ConnCallback connSaveCallback = new ConnCallback() {
             @Override
-            public void callback(int transaction_id, HashMap<String, String> headers, JSONObject response) {
+            public void callback(int status, HashMap<String, String> params, JSONObject response) {
 
-                // Transaction id 0 is treated as a completed request. Any other id marks the token
-                // as not saved.
-                if (transaction_id == ConnManager.API_OK) {
+                // Only API_OK is a completed request. Any other status marks the token as not
+                // saved.
+                if (status == ConnManager.API_OK) {
                     try {
                         // The token is cached under "gcmtoken" only after the server answers "ok".
                         // A missing "result" key throws, is caught, and leaves the saved flags

@@ -69,8 +69,8 @@ public class NotificationFragment extends MenuFragment {
         notificationAdapter.updateData();
     }
 
-    private void showList(boolean bool) {
-        if (bool){
+    private void showList(boolean show) {
+        if (show){
             noNotificationTV.setVisibility(View.GONE);
             listLL.setVisibility(View.VISIBLE);
         } else {

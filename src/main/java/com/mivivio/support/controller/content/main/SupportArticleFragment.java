@@ -212,11 +212,11 @@ public class SupportArticleFragment extends MenuFragment {
                                             attached[0] += "<li> <a style='text-decoration: none; color: #" + String.format("%06X", 0xFFFFFF & ContextCompat.getColor(getContext(), R.color.blue)) + "; font-weight: 400; font-family: 'Roboto', sans-serif;' href='" + TextUtils.htmlEncode(String.valueOf(blockAttachment.getContentUrl())) + "'>" + TextUtils.htmlEncode(String.valueOf(blockAttachment.getFileName())) + "</a> <span>(" + blockAttachment.getSize() / 1024 + " KB)</span></li>";
                                         }
 
-                                        String webView =
+                                        String html =
                                                 "<html> <head><style> body {font-family: Roboto, sans-serif; margin: 40px;} img { display: block; margin: 0px auto;} p {line-height: 1.3;word-wrap: break-word;} </style></head><body><div>" + body[0] + "</div><div><ul style='list-style: none; margin:0em; padding:0em;'>" + attached[0] + "</ul></div></body></html>";
 
                                         // Base64 keeps '#' in the colours and the body from being read as a fragment.
-                                        articleWV.loadData(Base64.encodeToString(webView.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
+                                        articleWV.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
 
                                         AppCustomDialog.hide();
                                     }

@@ -103,10 +103,10 @@ public class SupportCategoryFragment extends MenuFragment {
     private void checkZendeskCategory() {
         ConnCallback callback = new ConnCallback() {
             @Override
-            public void callback(int result, HashMap<String, String> responseCookies, JSONObject output) {
+            public void callback(int result, HashMap<String, String> params, JSONObject output) {
                 try {
-                    // A result other than API_OK or a missing key keeps the previous value rather than
-                    // clearing it.
+                    // A result other than API_OK or a missing key keeps the previous value rather
+                    // than clearing it.
                     if (result == ConnManager.API_OK && output.has("zendesk_category")) {
                         zendesk_category = output.getLong("zendesk_category");
                     }
