@@ -28,7 +28,7 @@ public class BaseActivity extends AppCompatActivity {
      * When true, the first back press at the root back-stack depth only shows a toast; a second
      * press actually navigates.
      */
-    private boolean showBackToask = true;
+    private boolean showBackToast = true;
     private boolean main = true;
 
     /**
@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // Clears the pending toast so that navigating to a fragment restarts the two-press
         // sequence.
-        if (showBackToask) backToast = null;
+        if (showBackToast) backToast = null;
 
         hideKeyboard();
 
@@ -108,14 +108,14 @@ public class BaseActivity extends AppCompatActivity {
 
         // First press at the root depth with no toast pending: show the toast and consume the
         // press.
-        if (showBackToask
+        if (showBackToast
                 && getSupportFragmentManager().getBackStackEntryCount() == initIndex
                 && backToast == null) {
             backToast = Toast.makeText(this, getResources().getString(R.string.text_press_again), Toast.LENGTH_SHORT);
             backToast.show();
         } else {
 
-            if (showBackToask) {
+            if (showBackToast) {
                 if (backToast != null) backToast.cancel(); else backToast = null;
             }
 
@@ -244,12 +244,12 @@ public class BaseActivity extends AppCompatActivity {
         this.initIndex = initIndex;
     }
 
-    public boolean isShowBackToask() {
-        return showBackToask;
+    public boolean isShowBackToast() {
+        return showBackToast;
     }
 
-    public void setShowBackToask(boolean showBackToask) {
-        this.showBackToask = showBackToask;
+    public void setShowBackToast(boolean showBackToast) {
+        this.showBackToast = showBackToast;
     }
 
     public boolean isMain() {

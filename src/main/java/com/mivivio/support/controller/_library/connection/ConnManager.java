@@ -36,7 +36,7 @@ public class ConnManager {
 
     public static final int API_NO_CONNECTION = 2;
 
-    public static final int API_AUTH_FAILUTE = 3;
+    public static final int API_AUTH_FAILURE = 3;
 
     public static final int API_SERVER = 4;
 
@@ -99,7 +99,7 @@ public class ConnManager {
                             } else if (error instanceof NoConnectionError) {
                                 connCallback.callback(API_NO_CONNECTION, params, response);
                             } else if (error instanceof AuthFailureError) {
-                                connCallback.callback(API_AUTH_FAILUTE, params, response);
+                                connCallback.callback(API_AUTH_FAILURE, params, response);
                             } else if (error instanceof ServerError) {
                                 connCallback.callback(API_SERVER, params, response);
                             } else if (error instanceof NetworkError) {
@@ -161,7 +161,7 @@ public class ConnManager {
                             } else if (error instanceof NoConnectionError) {
                                 connCallback.callback(API_NO_CONNECTION, params, response);
                             } else if (error instanceof AuthFailureError) {
-                                connCallback.callback(API_AUTH_FAILUTE, params, response);
+                                connCallback.callback(API_AUTH_FAILURE, params, response);
                             } else if (error instanceof ServerError) {
                                 connCallback.callback(API_SERVER, params, response);
                             } else if (error instanceof NetworkError) {

@@ -15,12 +15,12 @@ import java.lang.reflect.InvocationTargetException;
  */
 public final class FixedHoloDatePickerDialog extends DatePickerDialog
 {
-	public FixedHoloDatePickerDialog(Context context, DatePickerDialog.OnDateSetListener calllBack, int year, int monthOfYear, int dayOfMonth) throws
+	public FixedHoloDatePickerDialog(Context context, DatePickerDialog.OnDateSetListener callBack, int year, int monthOfYear, int dayOfMonth) throws
 																																																																						ClassNotFoundException,
 																																																																						IllegalAccessException, NoSuchMethodException,
 																																																																						InvocationTargetException, InstantiationException
 	{
-		super(context, calllBack, year, monthOfYear, dayOfMonth);
+		super(context, callBack, year, monthOfYear, dayOfMonth);
 
 		// Replace the date picker's delegate with the spinner one
 		final Field mDelegateField = this.findField(DatePicker.class, Class.forName("android.widget.DatePicker$DatePickerDelegate"), "mDelegate");

@@ -119,9 +119,9 @@ public class DateUtil {
      */
     public static Calendar getMonday(Calendar cal) {
         Calendar monday = new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-        int daysToSubstract = monday.get(Calendar.DAY_OF_WEEK) - 2;
-        daysToSubstract = daysToSubstract == -1 ? 6 : daysToSubstract;
-        monday = addDays(monday, -daysToSubstract);
+        int daysToSubtract = monday.get(Calendar.DAY_OF_WEEK) - 2;
+        daysToSubtract = daysToSubtract == -1 ? 6 : daysToSubtract;
+        monday = addDays(monday, -daysToSubtract);
         return monday;
     }
 
@@ -301,10 +301,10 @@ public class DateUtil {
      * Example: 6 correct, 2 wrong, 2 idle gives (0.75*0.8 + 0.25*0.5*0.8)*100 = 70. Nothing
      * answered gives 0.
      */
-    public static double getQualityPercentage(int correct, int incorrect, int iddle) {
-        double correctPer, incorrectPer, notIddlePer;
+    public static double getQualityPercentage(int correct, int incorrect, int idle) {
+        double correctPer, incorrectPer, notIdlePer;
 
-        double total = (correct + incorrect + iddle) * 1.0;
+        double total = (correct + incorrect + idle) * 1.0;
         double answered = (double)correct * 1.0 + (double)incorrect * 1.0;
         // If answered is 0 these are NaN, so nothing answered gives 0 below.
         correctPer = ( (double)correct * 1.0 ) / answered;
@@ -312,9 +312,9 @@ public class DateUtil {
         if (answered == 0.0) {
             return 0;
         }
-        notIddlePer = answered / total;
+        notIdlePer = answered / total;
 
-        double percentage = (correctPer * notIddlePer + incorrectPer * 0.5 * notIddlePer) * 100;
+        double percentage = (correctPer * notIdlePer + incorrectPer * 0.5 * notIdlePer) * 100;
 
         if (percentage <= 0) {
             return 0;

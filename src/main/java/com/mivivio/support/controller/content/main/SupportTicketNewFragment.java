@@ -33,7 +33,7 @@ import java.util.Locale;
 public class SupportTicketNewFragment extends MenuFragment {
 
     TextView dateTV;
-    EditText subjetET;
+    EditText subjectET;
     EditText descriptionET;
     Button sendTicketB;
 
@@ -45,7 +45,7 @@ public class SupportTicketNewFragment extends MenuFragment {
         dateTV = (TextView) view.findViewById( R.id.dateTV );
         SimpleDateFormat dateFormat = new SimpleDateFormat( getResources().getString(R.string.date_format_ddmmyyyy), Locale.getDefault() );
         dateTV.setText( dateFormat.format(new Date()) );
-        subjetET = (EditText) view.findViewById( R.id.subjectET );
+        subjectET = (EditText) view.findViewById( R.id.subjectET );
         descriptionET = (EditText) view.findViewById( R.id.descriptionET );
 
         sendTicketB = (Button) view.findViewById( R.id.sendTicketB );
@@ -61,7 +61,7 @@ public class SupportTicketNewFragment extends MenuFragment {
             public void afterTextChanged(Editable s) {
                 // The send button is enabled only while both subject and description are
                 // non-empty; whitespace alone counts as text.
-                if( subjetET.getText().toString().equals("") ||
+                if( subjectET.getText().toString().equals("") ||
                         descriptionET.getText().toString().equals("") ) {
                     sendTicketB.setEnabled( false );
                 } else {
@@ -70,7 +70,7 @@ public class SupportTicketNewFragment extends MenuFragment {
             }
         };
 
-        subjetET.addTextChangedListener( textWatcher );
+        subjectET.addTextChangedListener( textWatcher );
         descriptionET.addTextChangedListener( textWatcher );
 
         sendTicketB.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class SupportTicketNewFragment extends MenuFragment {
         RequestProvider provider = ZendeskConfig.INSTANCE.provider().requestProvider();
         CreateRequest request = new CreateRequest();
 
-        request.setSubject( subjetET.getText().toString() );
+        request.setSubject( subjectET.getText().toString() );
         request.setDescription( description );
         provider.createRequest(request, new ZendeskCallback<CreateRequest>() {
             @Override

@@ -28,7 +28,7 @@ public class NotificationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setMain(false);
-        setShowBackToask(false);
+        setShowBackToast(false);
 
         Notification notification = NotificationRepository.find((int) getIntent().getLongExtra("id", -1));
         if (notification == null) {

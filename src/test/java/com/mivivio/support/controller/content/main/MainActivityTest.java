@@ -107,7 +107,7 @@ public class MainActivityTest {
         TestSupport.signIn("lucia.garcia@correo.example", "lucia2024");
         MainActivity main = open(null);
         main.setMain(false);
-        main.setShowBackToask(false);
+        main.setShowBackToast(false);
         main.onBackPressed();
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(main.isFinishing());
