@@ -116,7 +116,7 @@ public class BaseActivity extends AppCompatActivity {
         } else {
 
             if (showBackToast) {
-                if (backToast != null) backToast.cancel(); else backToast = null;
+                if (backToast != null) backToast.cancel();
             }
 
             // At root depth on the second press: a main activity finishes its whole task with

@@ -49,8 +49,6 @@ public class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        getRetainInstance();
-
     }
 
 

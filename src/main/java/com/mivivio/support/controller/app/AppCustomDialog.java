@@ -221,7 +221,7 @@ public class AppCustomDialog extends CustomDialog {
     public static void showGenderChooser(Activity context, ArrayList<String> genderList, Integer position, AdapterView.OnItemClickListener itemClickListener) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_list, null);
         ListView listLV = (ListView) contentView.findViewById(R.id.dialogLV);
-        GenderAdapter adapter = new GenderAdapter(((Context) context).getApplicationContext());
+        GenderAdapter adapter = new GenderAdapter(context.getApplicationContext());
         listLV.setAdapter(adapter);
         listLV.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listLV.setOnItemClickListener(itemClickListener);

@@ -177,7 +177,6 @@ public class AppServiceWork {
                 // nextInt excludes its bound, so the delay is in [0, NOTIFICATION_DELAY_MAX). The
                 // cast to int must hold that maximum without overflow.
                 long delay = new Random().nextInt((int) AppParameters.NOTIFICATION_DELAY_MAX);
-                delay += 0;
                 Calendar date = Calendar.getInstance();
                 Calendar actualDate = Calendar.getInstance();
                 date.setTimeInMillis(date.getTimeInMillis() + delay);

@@ -67,12 +67,10 @@ public class ConnManager {
      */
     public ConnRequest postRequest(String apiURL, final HashMap<String, String> params, final ConnCallback connCallback) {
 
-        String url = apiURL;
-
         // POST sends params as the request's params; the URL is used as given.
         return new ConnRequest(
                 Request.Method.POST,
-                url,
+                apiURL,
                 params,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -1,7 +1,6 @@
 package com.mivivio.support.controller._library.connection;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
@@ -66,10 +65,9 @@ public class ConnSingleton {
             // Creating a disk-based cache.
             File cacheDir = new File(context.getCacheDir(), DEFAULT_CACHE_DIR);
 
-            // The looked-up package info is never used; a failed lookup is only logged.
+            // The package info is only looked up; a failed lookup is logged.
             try {
-                String packageName = context.getPackageName();
-                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+                context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e("ConnSingleton", e.getMessage());
             }

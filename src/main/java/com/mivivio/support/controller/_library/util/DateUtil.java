@@ -304,11 +304,11 @@ public class DateUtil {
     public static double getQualityPercentage(int correct, int incorrect, int idle) {
         double correctPer, incorrectPer, notIdlePer;
 
-        double total = (correct + incorrect + idle) * 1.0;
-        double answered = (double)correct * 1.0 + (double)incorrect * 1.0;
+        double total = correct + incorrect + idle;
+        double answered = (double) correct + incorrect;
         // If answered is 0 these are NaN, so nothing answered gives 0 below.
-        correctPer = ( (double)correct * 1.0 ) / answered;
-        incorrectPer = ( (double)incorrect * 1.0 ) / answered;
+        correctPer = correct / answered;
+        incorrectPer = incorrect / answered;
         if (answered == 0.0) {
             return 0;
         }

@@ -24,7 +24,6 @@ public class DrawableUtil {
         Bitmap bitmap = BitmapFactory.decodeStream(in);
         in.close();
         connection.disconnect();
-        Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-        return drawable;
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 }

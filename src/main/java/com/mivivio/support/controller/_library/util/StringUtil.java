@@ -32,9 +32,7 @@ public class StringUtil {
 
                     if ( index < 0 || end < 0) break;
 
-                    if (index >= 0 && end >= 0) {
-                        builder.setSpan(new StyleSpan(Typeface.BOLD), index, end, 0);
-                    }
+                    builder.setSpan(new StyleSpan(Typeface.BOLD), index, end, 0);
                 }
             }
         }
@@ -61,9 +59,7 @@ public class StringUtil {
 
                     if ( index < 0 || end < 0) break;
 
-                    if (index >= 0 && end >= 0) {
-                        builder.setSpan(new RelativeSizeSpan(scaleTimes), index, end, 0);
-                    }
+                    builder.setSpan(new RelativeSizeSpan(scaleTimes), index, end, 0);
                 }
             }
         }
@@ -90,9 +86,7 @@ public class StringUtil {
 
                     if ( index < 0 || end < 0) break;
 
-                    if (index >= 0 && end >= 0) {
-                        builder.setSpan(new ForegroundColorSpan(color), index, end, 0);
-                    }
+                    builder.setSpan(new ForegroundColorSpan(color), index, end, 0);
                 }
             }
         }

@@ -118,8 +118,6 @@ public class HomeFragment extends MenuFragment {
         homeWV.setVisibility(View.VISIBLE);
         homeWV.setWebViewClient( new NavigableWebViewClient());
         homeWV.setWebChromeClient(new WebChromeClient());
-        homeWV.canGoBack();
-        homeWV.canGoForward();
         homeWV.setOnKeyListener(new View.OnKeyListener(){
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -71,7 +71,7 @@ public class MainActivity extends MenuActivity {
 
         // A user-data-change extra always shows the profile prompt; it is removed for the same
         // reason as requestId.
-        Boolean userDataChange = Boolean.valueOf(intent.getBooleanExtra("com.mivivio.support.USERDATACHANGE", false));
+        boolean userDataChange = intent.getBooleanExtra("com.mivivio.support.USERDATACHANGE", false);
 
         if (userDataChange) {
             intent.removeExtra("com.mivivio.support.USERDATACHANGE");

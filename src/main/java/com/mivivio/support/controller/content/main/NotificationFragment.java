@@ -150,7 +150,7 @@ public class NotificationFragment extends MenuFragment {
 
             // A visited notification shows the plain icon; an unvisited one shows the
             // new-notification icon.
-            if (notification.isVisited() == true) {
+            if (notification.isVisited()) {
                 visitedIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.notification));
             } else {
                 visitedIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.notification_new));

@@ -136,8 +136,6 @@ public class SupportArticleFragment extends MenuFragment {
 
                         articleWV.setWebViewClient(new NavigableWebViewClient());
                         articleWV.setWebChromeClient(new WebChromeClient());
-                        articleWV.canGoBack();
-                        articleWV.canGoForward();
                         articleWV.setOnKeyListener(new View.OnKeyListener() {
                             @Override
                             public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -151,20 +151,12 @@ public class SupportFragment extends MenuFragment {
     }
 
     private void listar() {
-        // Filled with copies of the entries but never read; the adapter receives the provider's
-        // own list.
-        List<Request> requestList = new ArrayList<Request>();
-
         ZendeskConfig.INSTANCE.provider().requestProvider().getAllRequests(new ZendeskCallback<List<Request>>() {
             @Override
             public void onSuccess(List<Request> requests) {
                 // An empty result hides the list and shows the no-tickets message; any ticket
                 // shows the list.
                 showList(!requests.isEmpty());
-
-                for (Request request : requests) {
-                    requestList.add(request);
-                }
 
                 supportAdapter.updateData(requests);
             }
