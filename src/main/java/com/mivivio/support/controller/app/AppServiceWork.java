@@ -201,7 +201,7 @@ public class AppServiceWork {
             if (notification.getServerId() != null) {
                 new ApiConnManager(context).postNotificationStatus(notification, new ConnCallback() {
                     @Override
-                    public void callback(final int err, final HashMap<String, String> infoList, final JSONObject response) {
+                    public void callback(final int err, final HashMap<String, String> params, final JSONObject response) {
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... voids) {
@@ -326,7 +326,7 @@ public class AppServiceWork {
             if (sendTracing) {
                 new ApiConnManager(context).postTracing(new ConnCallback() {
                     @Override
-                    public void callback(int err, HashMap<String, String> infoList, JSONObject response) {
+                    public void callback(int err, HashMap<String, String> params, JSONObject response) {
                         try {
                             if (err == ConnManager.API_OK) {
                                 if (response.getString("result").equals("ok")) {
@@ -389,7 +389,7 @@ public class AppServiceWork {
 
                 new ApiConnManager(context).postRegister(new ConnCallback() {
                     @Override
-                    public void callback(int err, HashMap<String, String> infoList, JSONObject response) {
+                    public void callback(int err, HashMap<String, String> params, JSONObject response) {
                         if (err == ConnManager.API_OK) {
                             try {
                                 if (!response.getString("result").equals("exception")) {
