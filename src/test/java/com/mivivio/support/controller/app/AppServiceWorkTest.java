@@ -234,12 +234,7 @@ public class AppServiceWorkTest {
 
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = app.get();
-        main.openFragment(new SupportTicketNewFragment(), "main_support_ticket_new_fragment");
-        shadowOf(getMainLooper()).idle();
-        View view = main.getSupportFragmentManager().findFragmentByTag("main_support_ticket_new_fragment").getView();
-        ((EditText) view.findViewById(R.id.subjectET)).setText("Número de serie del fabricante");
-        ((EditText) view.findViewById(R.id.descriptionET)).setText("No carga");
-        view.findViewById(R.id.sendTicketB).performClick();
+        sendNewTicket(main, "Número de serie del fabricante");
         await(() -> ZendeskService.requests().stream().anyMatch(r -> r.getSubject().equals("Número de serie del fabricante")));
         for (Request request : ZendeskService.requests()) {
             if (request.getSubject().equals("Número de serie del fabricante")) {
@@ -250,15 +245,19 @@ public class AppServiceWorkTest {
         ShadowDialog.getLatestDialog().cancel(); // closing the sent dialog goes back
         shadowOf(getMainLooper()).idle();
         provider.serialNumber = null; // the next ticket waits for it, and the app is closed meanwhile
-        main.openFragment(new SupportTicketNewFragment(), "main_support_ticket_new_fragment");
-        shadowOf(getMainLooper()).idle();
-        View waiting = main.getSupportFragmentManager().findFragmentByTag("main_support_ticket_new_fragment").getView();
-        ((EditText) waiting.findViewById(R.id.subjectET)).setText("Sin número de serie");
-        ((EditText) waiting.findViewById(R.id.descriptionET)).setText("No carga");
-        waiting.findViewById(R.id.sendTicketB).performClick();
+        sendNewTicket(main, "Sin número de serie");
         app.pause().stop().destroy();
         provider.serialNumber = "SN-0042";
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(ZendeskService.requests().stream().noneMatch(r -> r.getSubject().equals("Sin número de serie")));
+    }
+
+    private static void sendNewTicket(MainActivity main, String subject) {
+        main.openFragment(new SupportTicketNewFragment(), "main_support_ticket_new_fragment");
+        shadowOf(getMainLooper()).idle();
+        View form = main.getSupportFragmentManager().findFragmentByTag("main_support_ticket_new_fragment").getView();
+        ((EditText) form.findViewById(R.id.subjectET)).setText(subject);
+        ((EditText) form.findViewById(R.id.descriptionET)).setText("No carga");
+        form.findViewById(R.id.sendTicketB).performClick();
     }
 }
