@@ -29,7 +29,6 @@ import org.json.JSONObject;
  */
 public class ConnMultiPartRequest extends Request<JSONObject> {
 
-    private MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
     private final Response.Listener<JSONObject> mListener;
     private String boundary;
     /**
@@ -49,21 +48,19 @@ public class ConnMultiPartRequest extends Request<JSONObject> {
         super(Method.POST, url, errorListener);
         this.mListener = mListener;
         mBitmap = bitmap;
-        // A fixed boundary is set on the builder so the body it writes matches the boundary named
-        // in the Content-Type header.
-        entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+        // One boundary per request, so every body getBody writes matches the boundary named in
+        // the Content-Type header.
         boundary = generateBoundary();
-        entityBuilder.setBoundary(boundary);
     }
 
     @Override
     public byte[] getBody() throws AuthFailureError {
 
+        // Compressed at quality 85 on every getBody call into a new builder with the same
+        // boundary, so a retry sends the file once.
+        MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE).setBoundary(boundary);
         try{
             ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
-            // Compressed at quality 85 on every getBody call into a new builder with the same
-            // boundary, so a retry sends the file once.
-            entityBuilder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE).setBoundary(boundary);
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 85, byteArray); // Bitmap android jpg compression & 85% quality
             entityBuilder.addPart("file", new ByteArrayBody(byteArray.toByteArray(), "photo.jpg")); // photo.jpg -> full name of file
             byteArray.close();
