@@ -306,12 +306,11 @@ public class DateUtil {
 
         double total = correct + incorrect + idle;
         double answered = (double) correct + incorrect;
-        // If answered is 0 these are NaN, so nothing answered gives 0 below.
-        correctPer = correct / answered;
-        incorrectPer = incorrect / answered;
         if (answered == 0.0) {
             return 0;
         }
+        correctPer = correct / answered;
+        incorrectPer = incorrect / answered;
         notIdlePer = answered / total;
 
         double percentage = (correctPer * notIdlePer + incorrectPer * 0.5 * notIdlePer) * 100;
