@@ -23,8 +23,7 @@ public class ImageFragment extends BaseFragment {
 
         ImageFragment f = new ImageFragment();
 
-        // Kept in the arguments too, so a fragment the system recreates shows the same layout.
-        f.layoutId = layout;
+        // Kept in the arguments, so a fragment the system recreates shows the same layout.
         Bundle args = new Bundle();
         args.putInt("layout", layout);
         f.setArguments(args);
@@ -40,7 +39,7 @@ public class ImageFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // 0 means no layout was set.
-        if (layoutId == 0 && getArguments() != null) layoutId = getArguments().getInt("layout");
+        if (getArguments() != null) layoutId = getArguments().getInt("layout");
         if (layoutId == 0) layoutId = R.layout.fragment_start_welcome_2;
 
         rootView = (ViewGroup) inflater.inflate(layoutId, container, false);
