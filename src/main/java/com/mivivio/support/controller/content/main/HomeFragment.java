@@ -70,8 +70,8 @@ public class HomeFragment extends MenuFragment {
         showActionBar(false);
         // The loading dialog stays up until the preferences callback runs; the finally block hides
         // it and, while the fragment is still resumed, loads the page whether the request
-        // succeeded, failed or threw on JSON. A dialog
-        // already up (MainActivity's profile prompt) is left alone, as the loading one would replace it.
+        // succeeded, failed or threw on JSON. A dialog already up (MainActivity's profile prompt)
+        // is left alone, as the loading one would replace it.
         final boolean loading = !AppCustomDialog.isShowing();
         if (loading) AppCustomDialog.showLoadingMessage(getActivity());
         //Get the app preferences to prepare the webview
